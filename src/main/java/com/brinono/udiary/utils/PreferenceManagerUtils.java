@@ -1,0 +1,102 @@
+package com.brinono.udiary.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+public class PreferenceManagerUtils {
+
+    private static final String REMINDER_COUNT = "alarm_count";
+    private static final String USER_EMAIL = "user_email";
+    private static final String USER_PASSWORD = "user_password";
+    private static final String USER_ID = "user_id";
+    private static final String USER_BACK = "user_backup";
+    private static final String ALARM_COUNT = "alarm_count";
+    private static SharedPreferences sharedPreferences;
+
+    public static int getNoteReminderCount(Context context){
+        sharedPreferences = context.getSharedPreferences(REMINDER_COUNT, Context.MODE_PRIVATE);
+        int count = sharedPreferences.getInt(REMINDER_COUNT, -1);
+        count++;
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(REMINDER_COUNT, count);
+        editor.commit();
+        return count;
+    }
+
+    public static int getStoredCount(Context context) {
+        sharedPreferences = context.getSharedPreferences(ALARM_COUNT, Context.MODE_PRIVATE);
+        int count = sharedPreferences.getInt(ALARM_COUNT, -1);
+        count++;
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(ALARM_COUNT, count);
+        editor.commit();
+        return  count;
+    }
+
+    public static void clearUser(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+    public static boolean checkUserLoggedIn(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (sharedPreferences.contains(USER_EMAIL)){
+            String userEmail = sharedPreferences.getString(USER_EMAIL, null);
+            if (userEmail != null){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String getLoggedInUserEmail(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(USER_EMAIL, null);
+    }
+
+    public static String getLoggedInUserPassword(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getString(USER_PASSWORD, null);
+    }
+
+    public static int getLoggedInUserId(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getInt(USER_ID, -1);
+    }
+
+    public static int getBackRights(Context context){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        return sharedPreferences.getInt(USER_BACK, -1);
+    }
+
+    public static void storeUserLoginUserId(Context context, int id){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(USER_ID, id);
+        editor.commit();
+    }
+
+    public static void storeUserLoginEmailId(Context context, String email){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(USER_EMAIL, email);
+        editor.commit();
+    }
+
+    public static void storeUserLoginPassword(Context context, String password){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(USER_PASSWORD, password);
+        editor.commit();
+    }
+
+    public static void storeUserBackUpRights(Context context, int rights){
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(USER_BACK, rights);
+        editor.commit();
+    }
+}
