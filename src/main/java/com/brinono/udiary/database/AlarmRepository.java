@@ -183,6 +183,7 @@ public class AlarmRepository {
             Intent intent = new Intent(context, Alarm.class);
             Bundle bundle = new Bundle();
             bundle.putLong("note_alarm", tbl_m_alarm.getId());
+            bundle.putString("note_alarm_uri", tbl_m_alarm.getAlarmToneUri());
 
             intent.putExtras(bundle);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -45,7 +45,7 @@ public class Alarm extends BroadcastReceiver {
         if (bundle.containsKey("note_alarm")) {
             intentMainActivity = new Intent(context, AlarmMessageActivity.class);
             long noteId = bundle.getLong("note_alarm");
-        } else if (bundle.containsKey("reminder_text")) {
+        } else if (bundle.containsKey("reminder_title")) {
             intentMainActivity = new Intent(context, NoteReminderActivity.class);
             Log.e("AlucarD 1 ", bundle.getString("reminder_text") + "\n" + bundle.getString("reminder_title"));
         }

@@ -99,7 +99,9 @@ public class FontListBottomFragment extends BottomSheetDialogFragment {
         });
         fontFamilyRv.setAdapter(fontSelectionAdaptor);
         if (settedFontId > 0){
-            fontSelectionAdaptor.setSelectedFont(fontIdsList.indexOf(settedFontId));
+            positionSelected = fontIdsList.indexOf(settedFontId);
+            fontSelectionAdaptor.setSelectedFont(positionSelected);
+            fontSelected = fontFamilyList.get(positionSelected);
         }
         doneFont.setOnClickListener(new View.OnClickListener() {
             @Override

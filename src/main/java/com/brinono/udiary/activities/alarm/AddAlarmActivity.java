@@ -319,8 +319,8 @@ public class AddAlarmActivity extends AppCompatActivity {
         mAlarmViewModel.deleteAlarm(editAlarm.getId());}
         Intent intent = new Intent(this, Alarm.class);
         // Cancel matches a pending broadcast by receiver class and request code; extras are not
-        // compared. So it must use the request code stored with editAlarm, before that code is
-        // replaced below.
+        // compared. So it must use the request code stored with editAlarm. An edit keeps that
+        // code, because updateAlarm does not store a new one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, editAlarm.getRequestCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
@@ -334,8 +334,7 @@ public class AddAlarmActivity extends AppCompatActivity {
             editAlarm.setSat(alarmToBuild.isSat());
             editAlarm.setSun(alarmToBuild.isSun());
             editAlarm.setIsaAlarmActive(true);
-            // The new request code and time come from the alarm built in saveAlarm.
-            editAlarm.setRequestCode(tbl_m_alarm.getRequestCode());
+            // The new time comes from the alarm built in saveAlarm.
             editAlarm.setTimeSelected(tbl_m_alarm.getTimeSelected());
             editAlarm.setAlarmToneName(selectedAlarmTone.getName());
             editAlarm.setAlarmToneUri(selectedAlarmTone.getUri());

@@ -45,8 +45,8 @@ public class AlarmMessageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ringtone != null) {
-            ringtone.stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 
@@ -77,7 +77,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
         Log.e("AlucarD get", String.valueOf(alarmId));
 
         // The row is marked inactive as soon as the screen opens, whether the user later snoozes
-        // or closes.
+        // or closes, and then set again for the next day when today's week day is set.
         updateAlarm();
 
         TextView stopAlarmTv = findViewById(R.id.stop_alarm_text);
@@ -134,12 +134,17 @@ public class AlarmMessageActivity extends AppCompatActivity {
               @Override
               protected Void doInBackground(Void... voids) {
                   dbDao.updateAlarmStatus(false,alarmId);
+                  tbl_m_alarm = dbDao.getParticularAlarm((int) alarmId);
                   return null;
               }
 
               @Override
               protected void onPostExecute(Void aVoid) {
                   super.onPostExecute(aVoid);
+                  // A snoozed alarm may have been deleted since it was set.
+                  if (tbl_m_alarm != null) {
+                      chekAndSetNewAlarm();
+                  }
               }
           }.execute();
     }
@@ -221,6 +226,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
                     Intent intent = new Intent(AlarmMessageActivity.this, Alarm.class);
                     Bundle bundle = new Bundle();
                     bundle.putLong("note_alarm", alarmId);
+                    bundle.putString("note_alarm_uri", tbl_m_alarm.getAlarmToneUri());
                     AlarmManager alarmManager = (AlarmManager) AlarmMessageActivity.this.getSystemService(Context.ALARM_SERVICE);
                     Log.e("AlucarD Put", String.valueOf(alarmId));
                     intent.putExtras(bundle);
@@ -265,25 +271,25 @@ public class AlarmMessageActivity extends AppCompatActivity {
     // Maps a Calendar day of week to the day number checked in chekAndSetNewAlarm.
     private int getWhichDay(int dayOfWeek) {
         switch (dayOfWeek) {
-            case Calendar.SUNDAY:
+            case Calendar.MONDAY:
                 return 1;
 
-            case Calendar.MONDAY:
+            case Calendar.TUESDAY:
                 return 2;
 
-            case Calendar.TUESDAY:
+            case Calendar.WEDNESDAY:
                 return 3;
 
-            case Calendar.WEDNESDAY:
+            case Calendar.THURSDAY:
                 return 4;
 
-            case Calendar.THURSDAY:
+            case Calendar.FRIDAY:
                 return 5;
 
-            case Calendar.FRIDAY:
+            case Calendar.SATURDAY:
                 return 6;
 
-            case Calendar.SATURDAY:
+            case Calendar.SUNDAY:
                 return 7;
 
         }

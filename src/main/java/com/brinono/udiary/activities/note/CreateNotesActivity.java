@@ -186,7 +186,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 // assigns the new reminderRequestCode, and only then is the note saved, so the
                 // stored code is the one the new alarm was scheduled with.
                 if (isReminderCanUpdate && isReminderSet) {
-                    deleteReminderService(true);
+                    deleteReminderService(false);
                 }
                 if (isReminderSet) {
                     // isReminderCanUpdate is only set in edit mode, so noteToEdit is non-null
@@ -239,8 +239,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             @Override
             protected Void doInBackground(Void... voids) {
                 // A reminder time of 0 means no reminder. onCreate treats only values above 0 as a
-                // scheduled reminder.
-                long reminderTiming = isReminderSet ? alarmSelected.getTimeInMillis() : 0L;
+                // scheduled reminder. A future reminder that was not reopened keeps its time.
+                long reminderTiming = isReminderSet || isReminderCanUpdate ? alarmSelected.getTimeInMillis() : 0L;
                 // delete old file from internal storage if necessary
                 if ((noteImagePath != null && !noteImagePath.equalsIgnoreCase(noteToEdit.getImagePath())) || isStoredFileToDelete) {
                     // The old file is removed when a different image replaced it or the user

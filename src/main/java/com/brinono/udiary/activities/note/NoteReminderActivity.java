@@ -40,8 +40,8 @@ public class NoteReminderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ringtone != null) {
-            ringtone.stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 

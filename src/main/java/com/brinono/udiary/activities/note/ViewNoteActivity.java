@@ -90,8 +90,8 @@ public class ViewNoteActivity extends AppCompatActivity {
                         // The image is looked up by file name only, under the app's app_imageDir
                         // folder. Any error, such as a note without an image path, is swallowed so
                         // the delete still goes through.
-                        Uri outputUri = Uri.parse(tbl_m_note.getImagePath());
                         try {
+                            Uri outputUri = Uri.parse(tbl_m_note.getImagePath());
                             String imgPath = outputUri.getPath();
                             String filePath =
                                     "/data/data/" + getPackageName() + "/app_imageDir/" + imgPath.substring(imgPath.lastIndexOf("/") + 1);

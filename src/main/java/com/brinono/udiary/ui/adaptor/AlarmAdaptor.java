@@ -79,6 +79,7 @@ public class AlarmAdaptor extends RecyclerView.Adapter<AlarmAdaptor.ViewHolder> 
 
         viewHolder.mAlarmTimeTv.setText(timeStringSplit[0]);
         viewHolder.mAlarmAmPmTimeTv.setText(timeStringSplit[1]);
+        viewHolder.mAlarmStatus.setOnCheckedChangeListener(null);
         viewHolder.mAlarmStatus.setChecked(mAlarm.isIsaAlarmActive());
 
         if (mAlarm.isIsaAlarmActive()) {

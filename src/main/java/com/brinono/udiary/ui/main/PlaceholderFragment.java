@@ -104,6 +104,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     private LinearLayout progressContainer;
     /**
      * Once a per-note backup request fails, this stops further iterations of the request loop.
+     * Each new per-note backup clears it.
      */
     private boolean isInFail = false ;
 
@@ -512,6 +513,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
      * asynchronously in any order, and each one calls showAll(true).
      */
     private void takeBackUpFromMultipleHit() {
+        isInFail = false;
         hideAll(true);
         progressContainer.setVisibility(View.VISIBLE);
         for (int position = 0; position < mNotesList.size() && !isInFail; position++) {
@@ -540,6 +542,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                             Toast.makeText(getActivity(), "Back up Done", Toast.LENGTH_SHORT).show();
                         }
                     }
+                    progressContainer.setVisibility(View.GONE);
                     showAll(true);
                 }
 
