@@ -37,7 +37,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        freshApp();
         server();
     }
 

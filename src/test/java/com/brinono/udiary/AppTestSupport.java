@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.brinono.udiary.utils.PreferenceManagerUtils;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -68,10 +72,11 @@ final class AppTestSupport {
     }
 
     /**
-     * Each test has a new app, so the database singleton of an earlier one is closed and built anew
-     * in this app's empty folder, before screens left over from earlier tests can build it there.
+     * Each test has a new app, while the process's singletons stay: the database of an earlier
+     * test's app is closed and built anew in this app's empty folder, before screens left over from
+     * earlier tests can build it there, and view models are made for this app.
      */
-    static void resetDatabase() throws Exception {
+    static void freshApp() throws Exception {
         Field instance = NotesDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         NotesDatabase database = (NotesDatabase) instance.get(null);
@@ -79,6 +84,9 @@ final class AppTestSupport {
             database.close();
             instance.set(null, null);
         }
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         NotesDatabase.getNotesDatabaseInstance(app());
     }
 
@@ -115,14 +123,18 @@ final class AppTestSupport {
     }
 
     /** Database work off the main thread, as Room requires. */
-    static <T> T db(DaoCall<T> call) throws Exception {
+    static <T> T db(DaoCall<T> call) {
         final NotesDao dao = NotesDatabase.getNotesDatabaseInstance(app()).getNotesDao();
-        return Executors.newSingleThreadExecutor().submit(new Callable<T>() {
-            @Override
-            public T call() {
-                return call.run(dao);
-            }
-        }).get();
+        try {
+            return Executors.newSingleThreadExecutor().submit(new Callable<T>() {
+                @Override
+                public T call() {
+                    return call.run(dao);
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The notes in the database now. */
@@ -209,6 +221,27 @@ final class AppTestSupport {
     /** Waits until the latest toast says this, as after a server's answer. */
     static void waitForToast(String text) {
         idleUntil(() -> text.equals(toast()));
+    }
+
+    static AlarmManager alarmManager() {
+        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The alarm scheduled under this request code, or null. */
+    static ScheduledAlarm alarmWithCode(int requestCode) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** A private field of the app's, such as a screen's media player. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static Intent nextStarted(Activity activity) {

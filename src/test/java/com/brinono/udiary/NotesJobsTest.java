@@ -50,7 +50,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -61,7 +60,7 @@ public class NotesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
+        freshApp();
         linkAppFolder();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -323,7 +322,7 @@ public class NotesJobsTest {
         NoteReminderActivity ringing = Robolectric.buildActivity(NoteReminderActivity.class, opened).setup().get();
         assertEquals("Shopping", ((TextView) ringing.findViewById(R.id.note_reminder_title)).getText().toString());
         assertEquals("Take the list", ((TextView) ringing.findViewById(R.id.note_reminder_text)).getText().toString());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(ringing)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(ringing, "mMediaPlayer")).getState());
         long now = System.currentTimeMillis();
         click(ringing, R.id.stop_alarm_text);
         assertTrue(ringing.isFinishing());
@@ -337,7 +336,7 @@ public class NotesJobsTest {
         assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
 
         ActivityController<NoteReminderActivity> backed = Robolectric.buildActivity(NoteReminderActivity.class, opened).setup();
-        MediaPlayer looping = player(backed.get());
+        MediaPlayer looping = (MediaPlayer) field(backed.get(), "mMediaPlayer");
         backed.get().onBackPressed();
         backed.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(looping).getState());
@@ -422,24 +421,6 @@ public class NotesJobsTest {
         assertEquals(!selecting, tabs.getChildAt(1).isEnabled());
     }
 
-    private static ScheduledAlarm alarmWithCode(int requestCode) {
-        for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private static AlarmManager alarmManager() {
-        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private static MediaPlayer player(Activity activity) throws Exception {
-        Field player = activity.getClass().getDeclaredField("mMediaPlayer");
-        player.setAccessible(true);
-        return (MediaPlayer) player.get(activity);
-    }
 
     private static String text(RecyclerView.ViewHolder holder, int id) {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
