@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -419,6 +420,8 @@ public class NotesJobsTest {
         assertEquals(selecting, drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(!selecting, tabs.getChildAt(1).isEnabled());
+        MotionEvent swipeStart = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0);
+        assertEquals(!selecting, main.findViewById(R.id.view_pager).onTouchEvent(swipeStart));
     }
 
 
