@@ -4,8 +4,6 @@ import static com.brinono.udiary.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.brinono.udiary.activities.MainActivity;
 import com.brinono.udiary.databasemodel.TBL_M_NOTES;
 import com.brinono.udiary.network.ApiClient;
 import com.brinono.udiary.utils.PreferenceManagerUtils;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
