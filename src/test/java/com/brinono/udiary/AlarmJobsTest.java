@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
-import java.util.List;
 
 /** Jobs 13 to 17: the alarms, through the Alarm tab's screens; the test plays the device's side. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +119,8 @@ public class AlarmJobsTest {
         assertEquals("Bells", ((TextView) add.findViewById(R.id.tone_selected)).getText().toString());
         click(add, R.id.save_alarm_tv);
 
-        List<TBL_M_ALARM> alarms = allAlarmsWhen(1);
-        TBL_M_ALARM saved = alarms.get(0);
+        idleUntil(() -> allAlarms().size() == 1);
+        TBL_M_ALARM saved = allAlarms().get(0);
         assertTrue(saved.isMon() && saved.isFri());
         assertFalse(saved.isTues() || saved.isWed() || saved.isThrus() || saved.isSat() || saved.isSun());
         assertEquals("Bells", saved.getAlarmToneName());
@@ -323,11 +322,6 @@ public class AlarmJobsTest {
 
     private static TBL_M_ALARM stored(TBL_M_ALARM alarm) {
         return db(dao -> dao.getParticularAlarm((int) alarm.getId()));
-    }
-
-    private static List<TBL_M_ALARM> allAlarmsWhen(int count) {
-        idleUntil(() -> allAlarms().size() == count);
-        return allAlarms();
     }
 
     /** The Alarm tab, once it lists this many alarms. */
