@@ -3,6 +3,7 @@ package com.brinono.udiary;
 import static com.brinono.udiary.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import accountserver.AccountServer;
 
@@ -221,10 +223,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void restoreReplacesTheNotesOnTheDevice() throws Exception {
+    public void restoreReplacesTheNotesOnTheDeviceOnlyWithTheServersNotes() throws Exception {
         int userId = logIn("restore@example.com", "secret");
-        api().createNotes(7, "Kept", "on the server", "1000", TBL_M_NOTES.LINING_INPUT, 0, "call", "0", 0, userId).execute();
         MainActivity main = mainWithNotes("Only on the device");
+        drawerMenu(main).performIdentifierAction(R.id.nav_restore, 0);
+        waitForToast("No Notes to restore");
+        // The database work the app has queued so far is done once a later task on its executor runs.
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get();
+        List<TBL_M_NOTES> kept = allNotes();
+        assertEquals(1, kept.size());
+        assertEquals("Only on the device", kept.get(0).getTitle());
+
+        api().createNotes(7, "Kept", "on the server", "1000", TBL_M_NOTES.LINING_INPUT, 0, "call", "0", 0, userId).execute();
         drawerMenu(main).performIdentifierAction(R.id.nav_restore, 0);
         waitForToast("Notes Restored");
         List<TBL_M_NOTES> restored = allNotes();

@@ -177,6 +177,9 @@ public class AlarmJobsTest {
         assertEquals(5, time.get(Calendar.MINUTE));
         assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
         assertEquals(stored(saved).getTimeSelected(), alarmWithCode(21).triggerAtTime);
+        // Saved without a new pick, the alarm keeps the tone it had.
+        assertEquals("Bells", stored(saved).getAlarmToneName());
+        assertEquals(TONE, stored(saved).getAlarmToneUri());
     }
 
     @Test

@@ -88,7 +88,8 @@ public class AddAlarmActivity extends AppCompatActivity {
         fri = findViewById(R.id.fri);
         sat = findViewById(R.id.sat);
         sun = findViewById(R.id.sun);
-        // The system default alarm tone is used until another is picked from the list.
+        // A new alarm uses the system default alarm tone, and an edited one its stored tone, until
+        // another is picked from the list.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         Ringtone r = RingtoneManager.getRingtone(this, notification);
         String defaultToneName = r.getTitle(this);
@@ -203,10 +204,11 @@ public class AddAlarmActivity extends AppCompatActivity {
         int hour = currentTimeCalender.get(Calendar.HOUR_OF_DAY);
         int min = currentTimeCalender.get(Calendar.MINUTE);
         timeSelectedCalender = Calendar.getInstance();
-        // Edit mode: the picker, the days and the tone label start from the stored alarm.
+        // Edit mode: the picker, the days, the selected tone and its label start from the stored alarm.
         if (getIntent().hasExtra("alarm_data")) {
             isForUpdate = true;
             editAlarm = getIntent().getParcelableExtra("alarm_data");
+            selectedAlarmTone = new AlarmToneList(editAlarm.getAlarmToneName(), editAlarm.getAlarmToneUri());
             toneSelectedTv.setText(editAlarm.getAlarmToneName());
             // Also overwrites hour and min so the picker shows the stored time instead of now.
             timeSelectedCalender.setTimeInMillis(editAlarm.getTimeSelected());

@@ -455,8 +455,8 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     }
 
     /**
-     * On a successful response, the local delete with -1L is issued before anything is inserted,
-     * including when the server returns no notes.
+     * On a successful response that holds notes, the local delete with -1L is issued before they
+     * are inserted. When the server returns no notes, the device's notes stay.
      */
     private void restoreData() {
         hideAll(true);
@@ -465,9 +465,9 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
             @Override
             public void onResponse(Call<List<TBL_M_NOTES>> call, Response<List<TBL_M_NOTES>> response) {
                 if (response.isSuccessful()) {
-                    mNoteViewModel.deleteNotes(-1L);
                     List<TBL_M_NOTES> mInUseNotesList = response.body();
                     if (mInUseNotesList.size() > 0) {
+                        mNoteViewModel.deleteNotes(-1L);
                         // The insert runs in doInBackground, off the main thread. The toast and UI
                         // restore run in onPostExecute, back on the main thread.
                         new AsyncTask<TBL_M_NOTES, Void, Void>() {
