@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -17,13 +19,17 @@ import com.brinono.udiary.activities.MainActivity;
 import com.brinono.udiary.databasemodel.TBL_M_NOTES;
 import com.brinono.udiary.network.ApiClient;
 import com.brinono.udiary.utils.PreferenceManagerUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -59,7 +65,9 @@ public class AccountJobsTest {
         click(login, R.id.log_in);
         idleUntil(login::isFinishing);
         assertEquals("login@example.com", PreferenceManagerUtils.getLoggedInUserEmail(app()));
-        assertEquals("secret", PreferenceManagerUtils.getLoggedInUserPassword(app()));
+        assertNotEquals("secret", PreferenceManagerUtils.getLoggedInUserPassword(app()));
+        assertTrue(PreferenceManagerUtils.isLoggedInUserPassword(app(), "secret"));
+        assertTrue(server().getCalls().contains("POST getUser.php"));
         assertEquals(userId, PreferenceManagerUtils.getLoggedInUserId(app()));
         assertEquals(1, PreferenceManagerUtils.getBackRights(app()));
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -88,10 +96,14 @@ public class AccountJobsTest {
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         click(login, R.id.continue_to_notes);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        Menu drawer = drawerMenu(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Menu drawer = drawerMenu(main.get());
         assertFalse(drawer.findItem(R.id.nav_backup).isVisible());
         assertFalse(drawer.findItem(R.id.nav_feedback).isVisible());
         assertTrue(drawer.findItem(R.id.nav_logout).isVisible());
+        // Made anew, as on a rotation, the screen keeps its alarm page.
+        main.recreate();
+        assertNotNull(main.get().findViewById(R.id.alarm_list_rv));
     }
 
     @Test
@@ -147,7 +159,8 @@ public class AccountJobsTest {
         click(change, R.id.next_pass);
         waitForToast("Password Changed Successfully");
         assertTrue(change.isFinishing());
-        assertEquals("fresh", PreferenceManagerUtils.getLoggedInUserPassword(app()));
+        assertTrue(PreferenceManagerUtils.isLoggedInUserPassword(app(), "fresh"));
+        assertFalse(PreferenceManagerUtils.isLoggedInUserPassword(app(), "old"));
         assertEquals("success", api().loginUser("change@example.com", "fresh").execute().body().get("msg").getAsString());
     }
 
@@ -176,9 +189,22 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void backUpWithRights1SendsAllNotesInOnePost() throws Exception {
+    public void backUpWithRights1SendsAllNotesInOnePostAndGivesTheScreenBackOnARefusal() throws Exception {
         logIn("backup1@example.com", "secret");
         MainActivity main = mainWithNotes("First", "Second");
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + refusing.getAddress().getPort() + "/");
+        drawerMenu(main).performIdentifierAction(R.id.nav_backup, 0);
+        idleUntil(() -> !shown(main.findViewById(R.id.progressContainer)));
+        refusing.stop(0);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+
+        server();
         int calls = server().getCalls().size();
         drawerMenu(main).performIdentifierAction(R.id.nav_backup, 0);
         waitForToast("Backup Successfully");

@@ -50,8 +50,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         Toast.makeText(ChangePasswordActivity.this, "Please enter your current password", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String loggedInUserPassword = PreferenceManagerUtils.getLoggedInUserPassword(ChangePasswordActivity.this);
-                    if (!loggedInUserPassword.equals(Utils.getFormattedString(pass_tiet))) {
+                    if (!PreferenceManagerUtils.isLoggedInUserPassword(ChangePasswordActivity.this, Utils.getFormattedString(pass_tiet))) {
                         Toast.makeText(ChangePasswordActivity.this, "Incorrect Password", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -88,13 +87,18 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         Toast.makeText(ChangePasswordActivity.this, "Password Changed Successfully", Toast.LENGTH_SHORT).show();
                         PreferenceManagerUtils.storeUserLoginPassword(ChangePasswordActivity.this, Utils.getFormattedString(new_pass_tiet));
                         finish();
+                    } else {
+                        Toast.makeText(ChangePasswordActivity.this, response.body().get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(ChangePasswordActivity.this, "Try again later", Toast.LENGTH_SHORT).show();
                 }
                 progressContainer.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(ChangePasswordActivity.this, "Try again later", Toast.LENGTH_SHORT).show();
                 progressContainer.setVisibility(View.GONE);
             }
         });

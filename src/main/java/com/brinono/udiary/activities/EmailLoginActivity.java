@@ -154,7 +154,7 @@ public class EmailLoginActivity extends AppCompatActivity {
     private void logInUser() {
         progressContainerLL.setVisibility(View.VISIBLE);
         Call<JsonObject> call = apiInterface.loginUser(Utils.getFormattedString(emailTiet), Utils.getFormattedString(passTiet));
-        // log only the path so credentials in the query never reach the log
+        // log only the path; the credentials travel in the body and never reach the log
         Log.e("AlucarD",call.request().url().encodedPath());
         call.enqueue(new Callback<JsonObject>() {
             @Override

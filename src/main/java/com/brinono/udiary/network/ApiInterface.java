@@ -8,23 +8,29 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 public interface ApiInterface {
 
-    @GET("/udiary/api/createUser.php")
-    Call<JsonObject> createUser(@Query("username_vc") String userName,
-                                @Query("password_vc") String passWord);
+    // Calls that carry a password send it in a form body, never in the URL.
+    @FormUrlEncoded
+    @POST("/udiary/api/createUser.php")
+    Call<JsonObject> createUser(@Field("username_vc") String userName,
+                                @Field("password_vc") String passWord);
 
-    @GET("/udiary/api/getUser.php")
-    Call<JsonObject> loginUser(@Query("username_vc") String userName,
-                               @Query("password_vc") String passWord);
+    @FormUrlEncoded
+    @POST("/udiary/api/getUser.php")
+    Call<JsonObject> loginUser(@Field("username_vc") String userName,
+                               @Field("password_vc") String passWord);
 
-    @GET("/udiary/api/updatePassword.php")
-    Call<JsonObject> updatePassword(@Query("m_user_id") int mUserId,
-                                    @Query("password_vc") String passWord);
+    @FormUrlEncoded
+    @POST("/udiary/api/updatePassword.php")
+    Call<JsonObject> updatePassword(@Field("m_user_id") int mUserId,
+                                    @Field("password_vc") String passWord);
 
     @GET("/udiary/api/forgotPassword.php")
     Call<JsonObject> forgotPassword(@Query("email") String email);

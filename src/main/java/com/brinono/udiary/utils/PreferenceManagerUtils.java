@@ -3,6 +3,14 @@ package com.brinono.udiary.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PreferenceManagerUtils {
 
@@ -86,11 +94,30 @@ public class PreferenceManagerUtils {
         editor.commit();
     }
 
+    /** The password is kept only as "salt:hash", a salted PBKDF2 hash, never as plain text. */
     public static void storeUserLoginPassword(Context context, String password){
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(USER_PASSWORD, password);
+        editor.putString(USER_PASSWORD, hashPassword(password, Base64.encodeToString(salt, Base64.NO_WRAP)));
         editor.commit();
+    }
+
+    /** Whether the password is the logged-in user's, checked against the stored hash. */
+    public static boolean isLoggedInUserPassword(Context context, String password){
+        String stored = getLoggedInUserPassword(context);
+        return stored != null && stored.equals(hashPassword(password, stored.split(":")[0]));
+    }
+
+    private static String hashPassword(String password, String salt){
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void storeUserBackUpRights(Context context, int rights){

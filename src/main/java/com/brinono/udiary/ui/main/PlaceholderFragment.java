@@ -63,9 +63,10 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
 
     public static final int ALARM_ID = 0;
     public static final String ALARM_DATA = "alarm_data";
+    private static final String ARG_FRAGMENT_TYPE = "fragment_type";
     /**
-     * Holds SectionsPagerAdapter.NOTES or ALARM, set only through newInstance. Any other value
-     * matches no switch case, so onCreateView returns null and no setup runs.
+     * Holds SectionsPagerAdapter.NOTES or ALARM, set through newInstance and its arguments. Any
+     * other value matches no switch case, so onCreateView returns null and no setup runs.
      */
     private int FRAGMENT_TYPE;
     // variables for handling Notes Type
@@ -113,18 +114,22 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     }
 
     /**
-     * The type is set on the instance before the fragment is attached, so onCreateView sees it.
+     * The type is set on the instance before the fragment is attached, so onCreateView sees it,
+     * and in its arguments, which the system hands again to a fragment it makes anew.
      */
     public static PlaceholderFragment newInstance(int index) {
         PlaceholderFragment fragment = new PlaceholderFragment();
         fragment.FRAGMENT_TYPE = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt(ARG_FRAGMENT_TYPE, index);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        FRAGMENT_TYPE = getArguments().getInt(ARG_FRAGMENT_TYPE);
     }
 
     @Override
@@ -584,8 +589,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
         apiInterface.createNotes(mJsonArray).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // The progress overlay is hidden for any HTTP response. showAll runs only for
-                // successful status codes.
+                // The progress overlay is hidden and the screen given back for any HTTP response.
                 progressContainer.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.isSuccessful()) {
@@ -597,8 +601,8 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                             Toast.makeText(getActivity(), "Back up Done", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    showAll(true);
                 }
+                showAll(true);
             }
 
             @Override
