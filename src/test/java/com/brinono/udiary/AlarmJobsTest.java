@@ -67,7 +67,8 @@ public class AlarmJobsTest {
     public void theListIsSortedByTimeAndItsSwitchSchedulesAndCancelsTheAlarm() throws Exception {
         long inOneHour = minuteFromNow(60);
         TBL_M_ALARM later = alarm(inOneHour + AlarmManager.INTERVAL_HOUR, 11, true);
-        TBL_M_ALARM sooner = alarm(inOneHour, 12, false);
+        // Last set for three days ago: switched on, it goes off at that time of day next.
+        TBL_M_ALARM sooner = alarm(inOneHour - 3 * AlarmManager.INTERVAL_DAY, 12, false);
         RecyclerView list = alarmList(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
         assertEquals(sooner.getId(), idAt(list, 0));
         assertEquals(later.getId(), idAt(list, 1));
@@ -156,7 +157,7 @@ public class AlarmJobsTest {
 
     @Test
     public void editingAnAlarmSchedulesItAgainUnderItsOwnCode() throws Exception {
-        TBL_M_ALARM saved = alarm(minuteFromNow(60), 21, true);
+        TBL_M_ALARM saved = alarm(minuteFromNow(60) - 3 * AlarmManager.INTERVAL_DAY, 21, true);
         RecyclerView list = alarmList(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = nextStarted((Activity) list.getContext());
@@ -175,6 +176,9 @@ public class AlarmJobsTest {
         time.setTimeInMillis(stored(saved).getTimeSelected());
         assertEquals(6, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, time.get(Calendar.MINUTE));
+        // Last set days ago, it is saved for the next 06:05 to come.
+        assertTrue(time.getTimeInMillis() > System.currentTimeMillis());
+        assertTrue(time.getTimeInMillis() <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
         assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
         assertEquals(stored(saved).getTimeSelected(), alarmWithCode(21).triggerAtTime);
         // Saved without a new pick, the alarm keeps the tone it had.

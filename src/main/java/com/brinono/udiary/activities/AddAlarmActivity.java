@@ -91,8 +91,8 @@ public class AddAlarmActivity extends AppCompatActivity {
         sat = (TextView) findViewById(R.id.reminder_title);
         sun = (TextView) findViewById(R.id.src_over);
 
-        // The device's default alarm tone is the starting selection. In edit mode only the label
-        // shows the stored tone, so saving without picking a tone stores this default.
+        // The device's default alarm tone is the starting selection. In edit mode the stored tone
+        // replaces it, so saving without picking a tone keeps that tone.
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         Ringtone defaultRingtone = RingtoneManager.getRingtone(this, notification);
         String defaultRingToneName = defaultRingtone.getTitle(this);
@@ -215,20 +215,21 @@ public class AddAlarmActivity extends AppCompatActivity {
         int minute = currentTimeCalender.get(Calendar.MINUTE);
 
 
-        // Only hour and minute are changed below, so in edit mode the date part stays the stored
-        // alarm's date.
+        // Only hour and minute are changed below; in edit mode the date part is set to today's.
         timeSelectedCalender = Calendar.getInstance();
 
         if (getIntent().hasExtra("alarm_data")) {
             isForUpdate = true;
             editAlarm = getIntent().getParcelableExtra("alarm_data");
 
+            selectedAlarmTone = new AlarmToneList(editAlarm.getAlarmToneName(), editAlarm.getAlarmToneUri());
             toneSelectedTv.setText(editAlarm.getAlarmToneName());
-            // The stored time drives both the picker's starting hour and minute and the date used
-            // when saving.
+            // The stored time gives the picker's starting hour and minute, on today's date, so a
+            // stored date days in the past does not keep the alarm there.
             timeSelectedCalender.setTimeInMillis(editAlarm.getTimeSelected());
             hour = timeSelectedCalender.get(Calendar.HOUR_OF_DAY);
             minute = timeSelectedCalender.get(Calendar.MINUTE);
+            timeSelectedCalender.set(currentTimeCalender.get(Calendar.YEAR), currentTimeCalender.get(Calendar.MONTH), currentTimeCalender.get(Calendar.DAY_OF_MONTH));
 
             // Only set days are copied, so a day the edited alarm does not use keeps the state
             // alarmToBuild had on creation.
@@ -331,7 +332,7 @@ public class AddAlarmActivity extends AppCompatActivity {
      * the database or updates it with the selected days, time and tone.
      *
      * @param deleteAlarm true to delete the alarm, false to update it
-     * @param alarm holds the new request code and time; used only when updating
+     * @param alarm holds the new time; used only when updating
      */
     private void deleteAlarm(boolean deleteAlarm, TBL_M_ALARM alarm) {
 
@@ -355,8 +356,8 @@ public class AddAlarmActivity extends AppCompatActivity {
             editAlarm.setSat(alarmToBuild.isSat());
             editAlarm.setSun(alarmToBuild.isSun());
             editAlarm.setIsaAlarmActive(true);
-            // The new request code and time from saveAlarm replace the old ones.
-            editAlarm.setRequestCode(alarm.getRequestCode());
+            // The new time from saveAlarm replaces the old one. The alarm keeps its request code,
+            // because updateAlarm does not store a new one.
             editAlarm.setTimeSelected(alarm.getTimeSelected());
             editAlarm.setAlarmToneName(selectedAlarmTone.getName());
             editAlarm.setAlarmToneUri(selectedAlarmTone.getUri());
@@ -378,10 +379,9 @@ public class AddAlarmActivity extends AppCompatActivity {
         timeSelectedCalender.set(Calendar.MILLISECOND, 0);
         long alarmTimeMills = timeSelectedCalender.getTimeInMillis();
 
-        // The comparison is against the time the screen was opened, not the time of saving.
-        // Example: opened at 10:00 and set to 09:30, one day is added, giving 09:30 the next day.
-        // Only one day is ever added.
-        if (alarmTimeMills < currentTimeCalender.getTimeInMillis()) {
+        // The comparison is against the time of saving. Example: saved at 10:00 and set to 09:30,
+        // one day is added, giving 09:30 the next day.
+        if (alarmTimeMills < System.currentTimeMillis()) {
             alarmTimeMills += ADD24Hrs;
         }
         alarm.setTimeSelected(alarmTimeMills);

@@ -3,6 +3,8 @@ package com.brinono.udiary.activities;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.arch.lifecycle.ViewModelProviders;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +21,7 @@ import android.widget.TimePicker;
 import com.brinono.udiary.R;
 import com.brinono.udiary.database.AlarmViewModel;
 import com.brinono.udiary.databasemodel.TBL_M_ALARM;
+import com.brinono.udiary.utils.PreferenceManagerUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,6 +60,8 @@ public class AddToDoActivity extends AppCompatActivity implements View.OnClickLi
 
         timeSelectedTv.setOnClickListener(this);
         dateSelectedTv.setOnClickListener(this);
+        backImage.setOnClickListener(this);
+        doneImage.setOnClickListener(this);
 
         // Date and time are kept as separate Date values. Each starts at now, so each keeps the
         // other's parts from the moment it was chosen.
@@ -156,8 +161,21 @@ public class AddToDoActivity extends AppCompatActivity implements View.OnClickLi
                 datePickerDialog.show();
                 break;
             case R.id.disableHome:
+                // The alarm falls on the chosen date at the chosen time, with the device's
+                // default alarm tone, and is stored and scheduled through the view model.
+                Calendar alarmTime = Calendar.getInstance();
+                alarmTime.setTime(timeSelected);
+                Calendar chosenDate = Calendar.getInstance();
+                chosenDate.setTime(dateSelected);
+                alarmTime.set(chosenDate.get(Calendar.YEAR), chosenDate.get(Calendar.MONTH), chosenDate.get(Calendar.DAY_OF_MONTH));
                 TBL_M_ALARM alarm = new TBL_M_ALARM();
-                alarm.setTimeSelected(timeSelected.getTime());
+                alarm.setTimeSelected(alarmTime.getTimeInMillis());
+                Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+                alarm.setAlarmToneUri(tone.toString());
+                alarm.setAlarmToneName(RingtoneManager.getRingtone(this, tone).getTitle(this));
+                alarm.setIsaAlarmActive(true);
+                alarm.setRequestCode(PreferenceManagerUtils.getStoredCount(this));
+                mAlarmViewModel.insertAlarm(alarm);
                 onBackPressed();
                 break;
             case R.id.textStart:

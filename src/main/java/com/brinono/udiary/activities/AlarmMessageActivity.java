@@ -42,6 +42,8 @@ public class AlarmMessageActivity extends AppCompatActivity {
         super.onDestroy();
         if (ringtone != null)
             ringtone.stop();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
     }
 
     @Override
@@ -105,12 +107,17 @@ public class AlarmMessageActivity extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 dbDao.updateAlarmStatus(false, alarmId);
+                tbl_m_alarm = dbDao.getParticularAlarm((int) alarmId);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // set again for the next day when today's week day is set; a snoozed alarm may
+                // have been deleted since
+                if (tbl_m_alarm != null)
+                    chekAndSetNewAlarm();
             }
         }.execute();
     }
@@ -173,6 +180,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
                     Intent intent = new Intent(AlarmMessageActivity.this, Alarm.class);
                     Bundle bundle = new Bundle();
                     bundle.putLong("note_alarm", alarmId);
+                    bundle.putString("note_alarm_uri", tbl_m_alarm.getAlarmToneUri());
                     AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     Log.e("AlucarD Put", String.valueOf(alarmId));
                     intent.putExtras(bundle);
@@ -193,6 +201,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
         Intent intent = new Intent(AlarmMessageActivity.this, Alarm.class);
         Bundle bundle = new Bundle();
         bundle.putLong("note_alarm", alarmId);
+        bundle.putString("note_alarm_uri", alarmUri.toString());
         intent.putExtras(bundle);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
                 requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

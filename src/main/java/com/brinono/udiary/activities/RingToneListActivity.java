@@ -51,6 +51,17 @@ public class RingToneListActivity extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * A preview still sounding when the screen goes without Back, as on a rotation, stops here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ringtone != null) {
+            ringtone.stop();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -172,12 +172,11 @@ public class AlarmRepository {
             long S_time = tbl_m_alarm.getTimeSelected();
 
             // Example: for a time of 08:00 today with now at 09:00, the alarm fires at 08:00
-            // tomorrow. Only one day is added, so a time more than a day old still lies in the
-            // past.
+            // tomorrow. A time days old moves on by as many days as it takes.
             long notifyTime = S_time;
 
-            //If alarm set for previous time, add 24 hours
-            if(notifyTime < System.currentTimeMillis()){
+            //If alarm set for previous time, add 24 hours until it lies ahead
+            while(notifyTime < System.currentTimeMillis()){
                 notifyTime+= AlarmManager.INTERVAL_DAY;
             }
             Intent intent = new Intent(context, Alarm.class);

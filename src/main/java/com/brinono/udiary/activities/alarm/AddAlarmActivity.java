@@ -198,8 +198,7 @@ public class AddAlarmActivity extends AppCompatActivity {
         daysSelected = new HashSet<>();
         isForUpdate = false;
         mAlarmViewModel = ViewModelProviders.of(this).get(AlarmViewModel.class);
-        // Captured once, when the screen opens. saveAlarm compares against this moment, not
-        // against the time of saving.
+        // Captured once, when the screen opens: the starting hour and minute and today's date.
         currentTimeCalender = Calendar.getInstance();
         int hour = currentTimeCalender.get(Calendar.HOUR_OF_DAY);
         int min = currentTimeCalender.get(Calendar.MINUTE);
@@ -210,10 +209,12 @@ public class AddAlarmActivity extends AppCompatActivity {
             editAlarm = getIntent().getParcelableExtra("alarm_data");
             selectedAlarmTone = new AlarmToneList(editAlarm.getAlarmToneName(), editAlarm.getAlarmToneUri());
             toneSelectedTv.setText(editAlarm.getAlarmToneName());
-            // Also overwrites hour and min so the picker shows the stored time instead of now.
+            // Also overwrites hour and min so the picker shows the stored time instead of now. The
+            // date is today's, so a stored date days in the past does not keep the alarm there.
             timeSelectedCalender.setTimeInMillis(editAlarm.getTimeSelected());
             hour = timeSelectedCalender.get(Calendar.HOUR_OF_DAY);
             min = timeSelectedCalender.get(Calendar.MINUTE);
+            timeSelectedCalender.set(currentTimeCalender.get(Calendar.YEAR), currentTimeCalender.get(Calendar.MONTH), currentTimeCalender.get(Calendar.DAY_OF_MONTH));
             if (editAlarm.isMon()) {
                 alarmToBuild.setMon(true);
                 setViewSelected(mon);
@@ -267,7 +268,7 @@ public class AddAlarmActivity extends AppCompatActivity {
             mTimePicker.setCurrentMinute(min);
         }
 
-        // Only hour and minute change here, so the date stays the one captured above.
+        // Only hour and minute change here, so the date stays today's.
         mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minuteOfHour) {
@@ -351,11 +352,11 @@ public class AddAlarmActivity extends AppCompatActivity {
         timeSelectedCalender.set(Calendar.SECOND, 0);
         timeSelectedCalender.set(Calendar.MILLISECOND, 0);
         long selectedAlarmTime = timeSelectedCalender.getTimeInMillis();
-        // A time earlier than the moment the screen opened moves to the next day. For example,
-        // opened at 22:00 with 07:00 picked, it becomes 07:00 tomorrow.
-        selectedAlarmTime = selectedAlarmTime < currentTimeCalender.getTimeInMillis() ? selectedAlarmTime + ADD24Hrs : selectedAlarmTime;
+        // A time earlier than the moment of saving moves to the next day. For example, saved at
+        // 22:00 with 07:00 picked, it becomes 07:00 tomorrow.
+        selectedAlarmTime = selectedAlarmTime < System.currentTimeMillis() ? selectedAlarmTime + ADD24Hrs : selectedAlarmTime;
         tbl_m_alarm.setTimeSelected(selectedAlarmTime);
-        // The stored count is only read here, and it is used unchanged as the request code.
+        // getStoredCount counts up on each call, so each new alarm gets its own request code.
         int oldRequestCode = PreferenceManagerUtils.getStoredCount(this);
         tbl_m_alarm.setRequestCode(oldRequestCode + 0);
         if (isForUpdate) {
