@@ -123,13 +123,19 @@ public class NotesJobsTest {
     }
 
     @Test
-    public void writeALinedNoteWithAFontAndACameraPicture() throws Exception {
+    public void writeALinedNoteWithAFontACameraPictureAndAReminderWithoutText() throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter takesPictures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         takesPictures.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, takesPictures);
-        CreateNotesActivity editor = Robolectric.buildActivity(CreateNotesActivity.class).setup().get();
+        ActivityController<CreateNotesActivity> opened = Robolectric.buildActivity(CreateNotesActivity.class).setup();
+        // Made anew while the font sheet shows, as on a rotation, the editor closes the sheet.
+        openFonts(opened.get());
+        opened.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(opened.get().getSupportFragmentManager().findFragmentByTag("Font Picker"));
+        CreateNotesActivity editor = opened.get();
         type(editor, R.id.notes_title_et, "Diary");
         click(editor, R.id.change_input_iv);
         assertTrue(shown(editor.findViewById(R.id.notes_lining_content_et)));
@@ -149,13 +155,18 @@ public class NotesJobsTest {
         Files.write(photos[0].toPath(), png());
         shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(shown(editor.findViewById(R.id.image_container)));
+        Calendar when = tomorrowAt(8, 0);
+        click(editor, R.id.remainder_iv);
+        pickDateAndTime(when);
+        click(ShadowDialog.getLatestDialog(), R.id.postive_button);
 
         TBL_M_NOTES note = save(editor);
         assertEquals("Dear diary", note.getContent());
         assertEquals(TBL_M_NOTES.LINING_INPUT, note.getPageType());
         assertEquals(R.font.aladin, note.getFontIdSelected());
         assertTrue(new File(note.getImagePath()).exists());
-        assertEquals(0, note.getReminderTiming());
+        assertEquals(when.getTimeInMillis(), note.getReminderTiming());
+        assertEquals(when.getTimeInMillis(), alarmWithCode(note.getReminderRequestCode()).triggerAtTime);
     }
 
     @Test

@@ -161,7 +161,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        if(!TextUtils.isEmpty(notesContentEt.getText())){
+        if(!TextUtils.isEmpty(dataTyping)){
             doneImage.callOnClick();
         }else{
             super.onBackPressed();
@@ -254,7 +254,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                     // creates, since getDir adds the "app_" prefix. Any failure to read or decode
                     // it is swallowed and the image area stays hidden.
                     File f = new File("/data/data/" + getPackageName() + "/app_imageDir/" + file);
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+                    FileInputStream imageStream = new FileInputStream(f);
+                    Bitmap b = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
 
                     imageSelectionButtonDisable();
 
@@ -857,8 +859,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                         noteToEdit = notes;
                     } else {
                         // The alarm scheduled under the old request code is cancelled first, and
-                        // then setNoteReminder schedules a new one with a freshly read code.
-                        if (!TextUtils.isEmpty(reminderText)) {
+                        // then setNoteReminder schedules a new one with a freshly read code. A
+                        // reminder whose time has passed is not set again.
+                        if (!TextUtils.isEmpty(reminderText) && alarmSelected.getTimeInMillis() > System.currentTimeMillis()) {
                             deleteReminderService(false);
                             setNoteReminder();
                         }
@@ -963,7 +966,12 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                 // 0 is stored as the reminder timing when there is no reminder text.
                 long triggerTiming = TextUtils.isEmpty(reminderText) ? 0 : alarmSelected.getTimeInMillis();
                 if (noteImagePath == null) {
-                    deleteSelectedCreatedFile();
+                    if (isFileToDeleteAfterAdd || isFileToDeleteInUpdate) {
+                        deleteSelectedCreatedFile();
+                    } else {
+                        // Neither cleared nor replaced: the note keeps its stored image.
+                        noteImagePath = noteToEdit.getImagePath();
+                    }
                 }
                 dbDao.updateNote(noteImagePath, getFormattedString(notesTitleEt), dataTyping, INPUT_FIELD_SELECTED,
                         System.currentTimeMillis(), addedNoteId, settedFontId, reminderText, triggerTiming, reminderRequestCode);
@@ -986,6 +994,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
             @Override
             protected Void doInBackground(Void... voids) {
                 dbDao.deleteNotes(addedNoteId);
+                // The note's image goes with it, the stored one and one picked in this session.
+                deleteSelectedCreatedFile();
+                deleteSelectedFileBeforeUpdate();
                 return null;
             }
 
@@ -995,7 +1006,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(AddNotesActivity.this, "Note Deleted", Toast.LENGTH_SHORT).show();
                 confirmationDialog.dismiss();
                 deleteImage.setVisibility(View.VISIBLE);
-                onBackPressed();
+                // its reminder is cancelled, and the screen closes without offering to save
+                deleteReminderService(false);
+                finish();
 
             }
         }.execute();

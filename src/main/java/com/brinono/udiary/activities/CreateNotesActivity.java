@@ -197,9 +197,9 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 // Order matters: the pending alarm is cancelled first by the current request code,
-                // which resets reminderRequestCode to -1 and clears reminderText.
+                // keeping the reminder text for the new one.
                 if(isReminderCanUpdate && isReminderSet) {
-                    deleteReminderService(true);
+                    deleteReminderService(false);
                 }
                 if (isReminderSet) {
                     // A second cancel by the request code stored in the note, in case it differs
@@ -258,7 +258,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             @Override
             protected Void doInBackground(Void... voids) {
                 // 0 stands for "no reminder"; onCreate treats only a timing above 0 as a reminder.
-                long alarmTime = isReminderSet ? alarmSelected.getTimeInMillis() : 0L;
+                // A future reminder that was not reopened keeps its time.
+                long alarmTime = isReminderSet || isReminderCanUpdate ? alarmSelected.getTimeInMillis() : 0L;
                 // The stored image file is deleted when a different image was picked or the user
                 // cleared the stored one. In the second case noteImagePath is null and the note is
                 // saved with no image.
@@ -298,9 +299,9 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         noteToSave.setFontIdSelected(settedFontId);
         noteToSave.setReminderContent(reminderText);
         noteToSave.setReminderRequestCode(reminderRequestCode);
-        // Reminder timing is stored only when reminder text exists; a reminder without text is
-        // saved with timing 0.
-        if (!TextUtils.isEmpty(reminderText)) {
+        // Reminder timing is stored whenever a reminder was set, with or without text; otherwise
+        // the note is saved with timing 0.
+        if (isReminderSet) {
             noteToSave.setReminderTiming(alarmSelected.getTimeInMillis());
         } else {
             noteToSave.setReminderTiming(0L);
@@ -450,7 +451,9 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     String uriPath = path.getPath();
                     String fileNameWithExtension = uriPath.substring(uriPath.lastIndexOf("/") + 1);
                     String file_path = "/data/data/" + getPackageName() + "/app_imageDir/" + fileNameWithExtension;
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file_path));
+                    FileInputStream imageStream = new FileInputStream(file_path);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     imageSelectionButtonDisable();
                     notesImageIv.setImageBitmap(bitmap);
                     imageContainerLL.setVisibility(View.VISIBLE);

@@ -42,11 +42,11 @@ public class ViewNoteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_splash_screen);
+        setContentView(R.layout.activity_view_note);
         // Requires an extras bundle. A missing NOTE_TO_VIEW key reads as 0, which is the first
         // note.
         positionToView = this.getIntent().getExtras().getInt(NOTE_TO_VIEW);
-        noteListRv = findViewById(R.id.note_reminder_title);
+        noteListRv = findViewById(R.id.notes_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         noteListRv.setLayoutManager(layoutManager);
         noteListRv.setNestedScrollingEnabled(false);
@@ -79,9 +79,10 @@ public class ViewNoteActivity extends AppCompatActivity {
                             // The row is removed from the local list at once, and the adapter is
                             // told of the removal at the same position further down.
                             mNotesList.remove(position);
-                            Uri tempUri = Uri.parse(tbl_m_notes.getImagePath());
-                            // Remove the note's image file from the app's private image directory
+                            // Remove the note's image file from the app's private image directory;
+                            // a note without one fails inside the try and is passed over
                             try {
+                                Uri tempUri = Uri.parse(tbl_m_notes.getImagePath());
                                 String fullPath = tempUri.getPath();
                                 // Only the last path segment is kept and looked up under
                                 // app_imageDir. For example, ".../app_imageDir/abc.jpg" gives

@@ -51,6 +51,11 @@ public class FontListBottomFragment extends BottomSheetDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        // The caller's callback is not kept when the system makes the sheet anew, as on a
+        // rotation, so such a sheet closes and the font is picked again from the editor.
+        if (fontPathSelectionCallback == null) {
+            dismiss();
+        }
         fontIdsList = Arrays.asList(R.font.acme, R.font.aguafina_script, R.font.aladin, R.font.allan, R.font.allura,
                 R.font.almendra_italic, R.font.bilbo, R.font.bilbo_swash_caps, R.font.calligraffitti, R.font.cormorant_upright_medium,
                 R.font.cutive_mono, R.font.cormorant_italic);

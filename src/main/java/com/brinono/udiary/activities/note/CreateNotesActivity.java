@@ -275,9 +275,9 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         note.setFontIdSelected(settedFontId);
         note.setReminderContent(reminderText);
         note.setReminderRequestCode(reminderRequestCode);
-        // The reminder time is saved only when reminder text exists. Otherwise 0 marks the note as
-        // having no reminder.
-        if (!TextUtils.isEmpty(reminderText)) {
+        // The reminder time is saved whenever a reminder was set, with or without text. Otherwise
+        // 0 marks the note as having no reminder.
+        if (isReminderSet) {
             note.setReminderTiming(alarmSelected.getTimeInMillis());
         } else
             note.setReminderTiming(0L);
@@ -434,7 +434,9 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     // saveToInternalStorage writes to. For example, ".../app_imageDir/x.jpg"
                     // resolves to x.jpg in that directory.
                     String imagePath = "/data/data/" + this.getPackageName() + "/app_imageDir/" + pathUri.substring(pathUri.lastIndexOf("/") + 1);
-                    Bitmap b = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+                    FileInputStream imageStream = new FileInputStream(imagePath);
+                    Bitmap b = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     // The camera and gallery buttons are disabled because a note holds one image.
                     // If loading fails, the exception is swallowed and the image area stays
                     // hidden.

@@ -77,11 +77,14 @@ public class EditNotesAdaptor extends RecyclerView.Adapter<EditNotesAdaptor.View
                 String imagePath = contentUri.getPath();
                 String filePath = "/data/data/" + mContext.getPackageName()
                         + "/app_imageDir/" + imagePath.substring(imagePath.lastIndexOf("/") + 1);
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                FileInputStream imageStream = new FileInputStream(filePath);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 viewHolder.noteImageIv.setImageBitmap(bitmap);
                 viewHolder.noteImageIv.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                // image file could not be read; the view is left as it is
+                // image file could not be read; the note is shown without one
+                viewHolder.noteImageIv.setVisibility(View.GONE);
             }
         } else {
             viewHolder.noteImageIv.setVisibility(View.GONE);

@@ -132,10 +132,12 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
                 String FILENAME = "/data/data/" + mContext.getPackageName() + "/app_imageDir/" + createdFile_path;
                 FileInputStream fis = new FileInputStream(FILENAME);
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 holder.noteImageIv.setImageBitmap(bitmap);
                 holder.noteImageIv.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 // the image can't be read; the item is shown without it
+                holder.noteImageIv.setVisibility(View.GONE);
             }
         } else {
             holder.noteImageIv.setVisibility(View.GONE);
