@@ -34,9 +34,9 @@ public class FeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        feedBackTiet = (TextInputEditText)findViewById(R.id.fab);
-        submitFeedbackTv = (TextView)findViewById(R.id.src_in);
-        progressContainerLL = (LinearLayout)findViewById(R.id.parentPanel);
+        feedBackTiet = findViewById(R.id.fab);
+        submitFeedbackTv = findViewById(R.id.src_in);
+        progressContainerLL = findViewById(R.id.parentPanel);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
                 submitFeedbackTv.setOnClickListener(new View.OnClickListener() {
             @Override

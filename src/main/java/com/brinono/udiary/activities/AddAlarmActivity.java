@@ -76,20 +76,20 @@ public class AddAlarmActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() ^ flags);
 
         setContentView(R.layout.activity_add_alarm);
-        mTimePicker = (TimePicker) findViewById(R.id.textSpacerNoTitle);
-        closeAlarm = (ImageView) findViewById(R.id.clip_vertical);
-        mAlarmSaveTv = (TextView) findViewById(R.id.right);
-        deleteAlarmTv = (TextView) findViewById(R.id.decor_content_parent);
-        toneSelectedTv = (TextView) findViewById(R.id.timePicker);
+        mTimePicker = findViewById(R.id.textSpacerNoTitle);
+        closeAlarm = findViewById(R.id.clip_vertical);
+        mAlarmSaveTv = findViewById(R.id.right);
+        deleteAlarmTv = findViewById(R.id.decor_content_parent);
+        toneSelectedTv = findViewById(R.id.timePicker);
 
-        selectAlarmToneLl = (LinearLayout) findViewById(R.id.search_close_btn);
-        mon = (TextView) findViewById(R.id.message);
-        tues = (TextView) findViewById(R.id.transition_current_scene);
-        wed = (TextView) findViewById(R.id.useLogo);
-        thrus = (TextView) findViewById(R.id.text2);
-        fri = (TextView) findViewById(R.id.font_tv);
-        sat = (TextView) findViewById(R.id.reminder_title);
-        sun = (TextView) findViewById(R.id.src_over);
+        selectAlarmToneLl = findViewById(R.id.search_close_btn);
+        mon = findViewById(R.id.message);
+        tues = findViewById(R.id.transition_current_scene);
+        wed = findViewById(R.id.useLogo);
+        thrus = findViewById(R.id.text2);
+        fri = findViewById(R.id.font_tv);
+        sat = findViewById(R.id.reminder_title);
+        sun = findViewById(R.id.src_over);
 
         // The device's default alarm tone is the starting selection. In edit mode the stored tone
         // replaces it, so saving without picking a tone keeps that tone.

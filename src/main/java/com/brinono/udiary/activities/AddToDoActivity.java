@@ -47,16 +47,16 @@ public class AddToDoActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        backImage = (ImageView) findViewById(R.id.close_add_alarm);
-        doneImage = (ImageView) findViewById(R.id.disableHome);
+        backImage = findViewById(R.id.close_add_alarm);
+        doneImage = findViewById(R.id.disableHome);
         // Starts disabled because both fields start empty; the text watchers re-check this on
         // every edit.
         doneImage.setEnabled(false);
 
-        toDoTitleEt = (EditText) findViewById(R.id.thrus);
-        toDoContentEt = (EditText) findViewById(R.id.textinput_helper_text);
-        timeSelectedTv = (TextView) findViewById(R.id.textStart);
-        dateSelectedTv = (TextView) findViewById(R.id.coordinator);
+        toDoTitleEt = findViewById(R.id.thrus);
+        toDoContentEt = findViewById(R.id.textinput_helper_text);
+        timeSelectedTv = findViewById(R.id.textStart);
+        dateSelectedTv = findViewById(R.id.coordinator);
 
         timeSelectedTv.setOnClickListener(this);
         dateSelectedTv.setOnClickListener(this);

@@ -62,8 +62,8 @@ public class AlarmMessageActivity extends AppCompatActivity {
         alarmUri = Uri.parse(bundle.getString("note_alarm_uri"));
         Log.e("AlucarD get", String.valueOf(alarmId));
         updateAlarm();
-        TextView snoozeAlarmTv = (TextView) findViewById(R.id.split_action_bar);
-        closeReminderScreenTv = (TextView) findViewById(R.id.close_deleting);
+        TextView snoozeAlarmTv = findViewById(R.id.split_action_bar);
+        closeReminderScreenTv = findViewById(R.id.close_deleting);
         playAlarm();
         snoozeAlarmTv.setOnClickListener(new View.OnClickListener() {
             @Override

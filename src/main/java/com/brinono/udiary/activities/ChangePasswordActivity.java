@@ -33,13 +33,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
-        pass_tiet = (TextInputEditText) findViewById(R.id.pass_tiet);
-        new_pass_tiet = (TextInputEditText) findViewById(R.id.new_pass_tiet);
-        confirm_pass_tiet = (TextInputEditText) findViewById(R.id.confirm_pass_tiet);
-        new_pass_til = (TextInputLayout) findViewById(R.id.new_pass_til);
-        confirm_pass_til = (TextInputLayout) findViewById(R.id.confirm_pass_til);
-        next_pass = (TextView) findViewById(R.id.next_pass);
-        progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
+        pass_tiet = findViewById(R.id.pass_tiet);
+        new_pass_tiet = findViewById(R.id.new_pass_tiet);
+        confirm_pass_tiet = findViewById(R.id.confirm_pass_tiet);
+        new_pass_til = findViewById(R.id.new_pass_til);
+        confirm_pass_til = findViewById(R.id.confirm_pass_til);
+        next_pass = findViewById(R.id.next_pass);
+        progressContainer = findViewById(R.id.progressContainer);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
         next_pass.setOnClickListener(new View.OnClickListener() {

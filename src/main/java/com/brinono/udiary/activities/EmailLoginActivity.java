@@ -76,14 +76,14 @@ public class EmailLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_login);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        continueToNotes = (TextView) findViewById(R.id.continue_to_notes);
-        emailTiet = (TextInputEditText) findViewById(R.id.email_tiet);
-        passTIl = (TextInputLayout) findViewById(R.id.pass_til);
-        passTiet = (TextInputEditText) findViewById(R.id.pass_tiet);
-        logIn = (TextView) findViewById(R.id.log_in);
-        forPassTv = (TextView) findViewById(R.id.for_pass_tv);
-        signUp = (TextView) findViewById(R.id.signUp);
-        progressContainerLL = (LinearLayout) findViewById(R.id.progressContainer);
+        continueToNotes = findViewById(R.id.continue_to_notes);
+        emailTiet = findViewById(R.id.email_tiet);
+        passTIl = findViewById(R.id.pass_til);
+        passTiet = findViewById(R.id.pass_tiet);
+        logIn = findViewById(R.id.log_in);
+        forPassTv = findViewById(R.id.for_pass_tv);
+        signUp = findViewById(R.id.signUp);
+        progressContainerLL = findViewById(R.id.progressContainer);
         if (PreferenceManagerUtils.checkUserLoggedIn(this)) {
             String loggedInUserEmail = PreferenceManagerUtils.getLoggedInUserEmail(this);
             Toast.makeText(this, "Logged in from " + loggedInUserEmail, Toast.LENGTH_SHORT).show();

@@ -33,10 +33,10 @@ public class EmailRegistartionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_registartion);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        emailTiet = (TextInputEditText) findViewById(R.id.email_tiet);
-        passTiet = (TextInputEditText) findViewById(R.id.pass_tiet);
-        progressContainerLL = (LinearLayout) findViewById(R.id.progressContainer);
-        TextView signUp = (TextView) findViewById(R.id.signUp);
+        emailTiet = findViewById(R.id.email_tiet);
+        passTiet = findViewById(R.id.pass_tiet);
+        progressContainerLL = findViewById(R.id.progressContainer);
+        TextView signUp = findViewById(R.id.signUp);
 
         signUp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,11 +35,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         // The layout is shared with FeedbackActivity, so its field is named for neither screen.
         setContentView(R.layout.activity_forget_password);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        emailTiet = (TextInputEditText) findViewById(R.id.fab);
+        emailTiet = findViewById(R.id.fab);
         emailTiet.setHint(R.string.email);
         emailTiet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        progressContainerLL = (LinearLayout) findViewById(R.id.parentPanel);
-        TextView sendTv = (TextView) findViewById(R.id.src_in);
+        progressContainerLL = findViewById(R.id.parentPanel);
+        TextView sendTv = findViewById(R.id.src_in);
 
         sendTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,10 +140,10 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
         switch (FRAGMENT_TYPE) {
             case SectionsPagerAdapter.NOTES:
                 rootView = inflater.inflate(R.layout.fragment_notes, container, false);
-                notesFab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-                noteDeleteFab = (FloatingActionButton) rootView.findViewById(R.id.fab_delete);
-                progressContainer = (LinearLayout) rootView.findViewById(R.id.progressContainer) ;
-                notesListRv = (RecyclerView) rootView.findViewById(R.id.notes_list_rv);
+                notesFab = rootView.findViewById(R.id.fab);
+                noteDeleteFab = rootView.findViewById(R.id.fab_delete);
+                progressContainer = rootView.findViewById(R.id.progressContainer);
+                notesListRv = rootView.findViewById(R.id.notes_list_rv);
                 // Two vertical columns. Items may move between columns to fill gaps left by notes
                 // of different heights.
                 StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -152,13 +152,13 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                 break;
             case SectionsPagerAdapter.ALARM:
                 rootView = inflater.inflate(R.layout.fragment_alarm, container, false);
-                alarmListRv = (RecyclerView) rootView.findViewById(R.id.alarm_list_rv);
+                alarmListRv = rootView.findViewById(R.id.alarm_list_rv);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 alarmListRv.setLayoutManager(mLayoutManager);
                 DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(alarmListRv.getContext(),
                         mLayoutManager.getOrientation());
                 alarmListRv.addItemDecoration(mDividerItemDecoration);
-                addAlarmFab = (FloatingActionButton) rootView.findViewById(R.id.add_alarm);
+                addAlarmFab = rootView.findViewById(R.id.add_alarm);
                 break;
         }
         return rootView;
@@ -490,7 +490,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                                 showAll(true);
                                 progressContainer.setVisibility(View.GONE);
                             }
-                        }.execute((TBL_M_NOTES[]) mInUseNotesList.toArray(new TBL_M_NOTES[mInUseNotesList.size()]));
+                        }.execute(mInUseNotesList.toArray(new TBL_M_NOTES[mInUseNotesList.size()]));
 
                     } else {
                         Toast.makeText(getActivity(), "No Notes to restore", Toast.LENGTH_SHORT).show();
