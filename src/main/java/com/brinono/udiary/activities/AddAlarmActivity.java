@@ -387,7 +387,7 @@ public class AddAlarmActivity extends AppCompatActivity {
         alarm.setTimeSelected(alarmTimeMills);
         // The request code comes from the stored count. deleteAlarm needs it later to cancel this
         // alarm's broadcast.
-        alarm.setRequestCode(0 + PreferenceManagerUtils.getStoredCount(this));
+        alarm.setRequestCode(PreferenceManagerUtils.getStoredCount(this));
 
         if (isForUpdate) {
             deleteAlarm(false, alarm);

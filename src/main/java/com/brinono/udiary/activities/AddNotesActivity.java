@@ -90,7 +90,8 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
     private LinedEditText notesLiningContentEt;
     private String dataTyping;
     /**
-     * 100 shows the plain field notesContentEt and 101 shows the lined field notesLiningContentEt.
+     * BLANK_INPUT shows the plain field notesContentEt and LINING_INPUT shows the lined field
+     * notesLiningContentEt.
      * The value is stored as the note's page type.
      */
     private int INPUT_FIELD_SELECTED;
@@ -185,7 +186,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_message);
 
-        INPUT_FIELD_SELECTED = 100;
+        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
         isReminderCanUpdate = false;
         createCountDownTimer();
 
@@ -266,10 +267,10 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
 
                 }
             }
-            // Any stored page type other than 100 shows the lined field.
+            // Any stored page type other than BLANK_INPUT shows the lined field.
             INPUT_FIELD_SELECTED = noteToEdit.getPageType();
 
-            if (INPUT_FIELD_SELECTED == 100) {
+            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
@@ -324,7 +325,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
      * Checks the title together with whichever content field the current page type shows.
      */
     private void enableDisableLoginButton() {
-        if (INPUT_FIELD_SELECTED == 101) {
+        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
             if (checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
                 doneImage.setEnabled(false);
@@ -388,23 +389,23 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
             case R.id.change_alarm_time: {
 
                 switch (INPUT_FIELD_SELECTED) {
-                    case 100: {
+                    case TBL_M_NOTES.BLANK_INPUT: {
                         notesLiningContentEt.setVisibility(View.VISIBLE);
                         notesLiningContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
                         notesContentEt.setVisibility(View.GONE);
 
-                        INPUT_FIELD_SELECTED = 101;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
                         break;
                     }
-                    case 101: {
+                    case TBL_M_NOTES.LINING_INPUT: {
                         notesContentEt.setVisibility(View.VISIBLE);
                         notesContentEt.setText(dataTyping);
 
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
                         notesLiningContentEt.setVisibility(View.GONE);
 
-                        INPUT_FIELD_SELECTED = 100;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
 
 
                         break;
@@ -939,7 +940,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
     private void setNoteReminder() {
 
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        reminderRequestCode = 0 + PreferenceManagerUtils.getNoteReminderCount(this);
+        reminderRequestCode = PreferenceManagerUtils.getNoteReminderCount(this);
         Intent myIntent = new Intent(this, Alarm.class);
         final Bundle bundle = new Bundle();
         bundle.putString(REMINDER_TEXT, reminderText);

@@ -160,7 +160,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
 
         if (setNext24Hours) {
             // move the alarm forward by one day (in milliseconds)
-            tbl_m_alarm.setTimeSelected(tbl_m_alarm.getTimeSelected() + 86400000L);
+            tbl_m_alarm.setTimeSelected(tbl_m_alarm.getTimeSelected() + AlarmManager.INTERVAL_DAY);
             tbl_m_alarm.setIsaAlarmActive(true);
 
             new AsyncTask<Void, Void, Void>() {
@@ -197,7 +197,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
 
     private void setAlarmAfterFiveMinute() {
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        int requestCode = 0 + PreferenceManagerUtils.getNoteReminderCount(this);
+        int requestCode = PreferenceManagerUtils.getNoteReminderCount(this);
         Intent intent = new Intent(AlarmMessageActivity.this, Alarm.class);
         Bundle bundle = new Bundle();
         bundle.putLong("note_alarm", alarmId);

@@ -89,7 +89,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private EditText notesContentEt;
     private LinedEditText notesLiningContentEt;
     private String noteImagePath;
-    // 100: plain content input, 101: lined content input
+    // BLANK_INPUT: plain content input, LINING_INPUT: lined content input
     private int INPUT_FIELD_SELECTED;
     private NotesDao dbDao;
     private String dataTyping;
@@ -360,7 +360,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_login);
         // Default is the plain input; edit mode overwrites it with the stored page type.
-        INPUT_FIELD_SELECTED = 100;
+        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
         createCountDownTimer();
 
         dbDao = NotesDatabase.getNotesDatabaseInstance(this).getNotesDao();
@@ -406,7 +406,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             INPUT_FIELD_SELECTED = noteToEdit.getPageType();
 
 
-            if (INPUT_FIELD_SELECTED == 100) {
+            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
@@ -514,22 +514,22 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 // fires the watcher again, which refreshes dataTyping and the done button.
                 switch (this.INPUT_FIELD_SELECTED) {
 
-                    case 100: {
+                    case TBL_M_NOTES.BLANK_INPUT: {
                         notesLiningContentEt.setVisibility(View.VISIBLE);
                         notesLiningContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
 
                         notesContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = 101;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
                         break;
                     }
-                    case 101: {
+                    case TBL_M_NOTES.LINING_INPUT: {
                         notesContentEt.setVisibility(View.VISIBLE);
                         notesContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
 
                         notesLiningContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = 100;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
                         break;
                     }
                 }
@@ -817,7 +817,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      * content field now shown.
      */
     private void enableDisableLoginButton() {
-        if (INPUT_FIELD_SELECTED == 101) {
+        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
             if (Utils.checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
                 doneImage.setEnabled(false);

@@ -81,9 +81,8 @@ public class AlarmRepository {
                 Log.e("AlucarD Put", String.valueOf(id));
                 Log.e("AlucarD Request Code", String.valueOf(tbl_m_alarm.getRequestCode()));
                 Log.e("AlucarD Timing", String.valueOf(tbl_m_alarm.getTimeSelected()));
-                // Type 0 is AlarmManager.RTC_WAKEUP, so the time is wall-clock milliseconds. No
-                // past-time adjustment is made here.
-                alarmManager.set(0, tbl_m_alarm.getTimeSelected(), pendingIntent);
+                // RTC_WAKEUP takes wall-clock milliseconds. No past-time adjustment is made here.
+                alarmManager.set(AlarmManager.RTC_WAKEUP, tbl_m_alarm.getTimeSelected(), pendingIntent);
             }
         }
     }
@@ -135,7 +134,7 @@ public class AlarmRepository {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, tbl_m_alarm.getRequestCode(),
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (alarmManager != null) {
-                alarmManager.set(0, tbl_m_alarm.getTimeSelected(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, tbl_m_alarm.getTimeSelected(), pendingIntent);
             }
         }
     }

@@ -260,7 +260,7 @@ public class AddAlarmActivity extends AppCompatActivity {
             timeSelectedCalender.set(Calendar.MINUTE, min);
         }
         // setHour and setMinute exist from API 23. Older versions use the setCurrent variants.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTimePicker.setHour(hour);
             mTimePicker.setMinute(min);
         } else {
@@ -358,7 +358,7 @@ public class AddAlarmActivity extends AppCompatActivity {
         tbl_m_alarm.setTimeSelected(selectedAlarmTime);
         // getStoredCount counts up on each call, so each new alarm gets its own request code.
         int oldRequestCode = PreferenceManagerUtils.getStoredCount(this);
-        tbl_m_alarm.setRequestCode(oldRequestCode + 0);
+        tbl_m_alarm.setRequestCode(oldRequestCode);
         if (isForUpdate) {
             deleteAlarm(false, tbl_m_alarm);
         } else {

@@ -250,7 +250,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
      */
     private void setAlarmAfterFiveMinute(){
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        int requestCode = PreferenceManagerUtils.getNoteReminderCount(this) + 0;
+        int requestCode = PreferenceManagerUtils.getNoteReminderCount(this);
         Intent intent = new Intent(this, Alarm.class);
         Bundle bundle = new Bundle();
         bundle.putLong("note_alarm", alarmId);

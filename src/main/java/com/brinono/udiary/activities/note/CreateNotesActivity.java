@@ -71,7 +71,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private EditText notesTitleEt, notesContentEt;
     private LinedEditText notesLiningContentEt;
     /**
-     * Page type of the note body: 100 shows the plain content field, 101 shows the lined one. The
+     * Page type of the note body: BLANK_INPUT shows the plain content field, LINING_INPUT shows the
+     * lined one. The
      * same value is saved as the note's page type and restored from it when editing.
      */
     private int INPUT_FIELD_SELECTED;
@@ -338,8 +339,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notes);
-        // A new note starts on the plain page type, 100.
-        INPUT_FIELD_SELECTED = 100;
+        // A new note starts on the plain page type.
+        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
         createCountDownTimer();
         NotesDatabase database = NotesDatabase.getNotesDatabaseInstance(CreateNotesActivity.this);
         dbDao = database.getNotesDao();
@@ -387,7 +388,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             reminderText = noteToEdit.getReminderContent();
             reminderRequestCode = noteToEdit.getReminderRequestCode();
             INPUT_FIELD_SELECTED = noteToEdit.getPageType();
-            if (INPUT_FIELD_SELECTED == 100) {
+            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_lining_input));
@@ -500,9 +501,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.change_input_iv:
-                // 100: blank page, 101: lined page
                 switch (INPUT_FIELD_SELECTED) {
-                    case 100:
+                    case TBL_M_NOTES.BLANK_INPUT:
                         notesLiningContentEt.setVisibility(View.VISIBLE);
                         // dataTyping holds the trimmed text of the content field that was just
                         // visible. Copying it over keeps the text when the page type switches.
@@ -510,14 +510,14 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         notesLiningContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
                         notesContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = 101;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
                         break;
-                    case 101:
+                    case TBL_M_NOTES.LINING_INPUT:
                         notesContentEt.setVisibility(View.VISIBLE);
                         notesContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_lining_input));
                         notesLiningContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = 100;
+                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
                         break;
                 }
                 break;
@@ -792,7 +792,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      */
     public boolean isPermissionGranted(String permission) {
         // Below API 23, permissions are granted at install time, so no runtime check is needed.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private class NotesAddTextWatcher implements TextWatcher {
@@ -829,7 +829,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private void enableDisableLoginButton() {
         // Only the content field that is visible for the current page type is checked, together
         // with the title.
-        if (INPUT_FIELD_SELECTED == 101) {
+        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
             if (Utils.checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vectore_done_disable));
                 doneImage.setEnabled(false);

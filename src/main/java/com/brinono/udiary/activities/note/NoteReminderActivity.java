@@ -129,7 +129,7 @@ public class NoteReminderActivity extends AppCompatActivity {
      */
     private void setAlarmAfterFiveMinute(){
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        int requestCode = PreferenceManagerUtils.getNoteReminderCount(this) + 0;
+        int requestCode = PreferenceManagerUtils.getNoteReminderCount(this);
         Intent intent = new Intent(this, Alarm.class);
         Bundle bundle = new Bundle();
         bundle.putString("reminder_text", noteReminderText);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinono.udiary.R;
+import com.brinono.udiary.activities.note.ViewNoteActivity;
 import com.brinono.udiary.databasemodel.TBL_M_NOTES;
 import com.brinono.udiary.utils.LinedEditText;
 
@@ -58,14 +59,14 @@ public class EditNotesAdaptor extends RecyclerView.Adapter<EditNotesAdaptor.View
         viewHolder.deleteNoteIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editNoteInterface.callback(1, notes, viewHolder.getAdapterPosition());
+                editNoteInterface.callback(ViewNoteActivity.DELETE_NOTE, notes, viewHolder.getAdapterPosition());
             }
         });
 
         viewHolder.editNoteIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editNoteInterface.callback(0, notes, viewHolder.getAdapterPosition());
+                editNoteInterface.callback(ViewNoteActivity.EDIT_NOTE, notes, viewHolder.getAdapterPosition());
             }
         });
 
@@ -90,7 +91,7 @@ public class EditNotesAdaptor extends RecyclerView.Adapter<EditNotesAdaptor.View
             viewHolder.noteImageIv.setVisibility(View.GONE);
         }
 
-        if (notes.getPageType() == 100) {
+        if (notes.getPageType() == TBL_M_NOTES.BLANK_INPUT) {
             viewHolder.noteContentTv.setVisibility(View.VISIBLE);
             viewHolder.linedEditTextEt.setVisibility(View.GONE);
         } else {
