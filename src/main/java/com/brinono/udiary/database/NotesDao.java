@@ -29,8 +29,8 @@ public interface NotesDao {
      * Every column in the SET list is overwritten, so callers pass current values for fields they
      * keep. Returns the number of rows changed, 0 when no id matches.
      */
-    @Query("Update TBL_M_NOTES Set imagePath = :iP, title = :t, content = :c, pageType = :pT, noteTiming = :nT, fontIdSelected = :fId, reminderContent = :rC, reminderTiming = :rT, reminderRequestCode = :rQc  where id=:id")
-    int updateNote(String iP, String t, String c, int pT, long nT, long fId, int rC,String rT, long rQc , int id);
+    @Query("Update TBL_M_NOTES Set imagePath = :imagePath, title = :title, content = :content, pageType = :pageType, noteTiming = :noteTiming, fontIdSelected = :fontIdSelected, reminderContent = :reminderContent, reminderTiming = :reminderTiming, reminderRequestCode = :reminderRequestCode  where id=:id")
+    int updateNote(String imagePath, String title, String content, int pageType, long noteTiming, long id, int fontIdSelected, String reminderContent, long reminderTiming, int reminderRequestCode);
 
     @Query("DELETE FROM TBL_M_NOTES WHERE id = :nId")
     int deleteNotes(long nId);

@@ -274,7 +274,7 @@ public class NotesDao_Impl implements NotesDao {
      * the number of rows changed, which is 0 when nothing matched.
      */
     @Override
-    public int updateAlarm(long timeSelected, boolean isaAlarmActive, long requestCode, boolean mon,
+    public int updateAlarm(long timeSelected, boolean isaAlarmActive, long id, boolean mon,
                            boolean tues, boolean wed, boolean thrus, boolean fri, boolean sat,
                            boolean sun, String alarmToneUri, String alarmToneName) {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAlarm.acquire();
@@ -329,7 +329,7 @@ public class NotesDao_Impl implements NotesDao {
                 _stmt.bindString(_argIndex, alarmToneName);
             }
             _argIndex = 12;
-            _stmt.bindLong(_argIndex, requestCode);
+            _stmt.bindLong(_argIndex, id);
             final int _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
