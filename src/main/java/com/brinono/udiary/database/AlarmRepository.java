@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AlarmRepository {
 
-    private LiveData<List<TBL_M_ALARM>> getAllAlarm;
+    private LiveData<List<TBL_M_ALARM>> mAllAlarm;
     private NotesDao mNotesDao;
 
     AlarmRepository(Application application){
@@ -29,10 +29,10 @@ public class AlarmRepository {
         mNotesDao = db.getNotesDao();
         // Fetched once and shared by every caller; Room re-emits the list whenever TBL_M_ALARM
         // changes.
-        getAllAlarm = mNotesDao.getAllAlarm();
+        mAllAlarm = mNotesDao.getAllAlarm();
     }
 
-    public LiveData<List<TBL_M_ALARM>> getGetAllAlarm(){ return getAllAlarm; }
+    public LiveData<List<TBL_M_ALARM>> getAllAlarm(){ return mAllAlarm; }
 
 
     public void insertAlarm(TBL_M_ALARM tbl_m_alarm, Context context){
@@ -42,18 +42,18 @@ public class AlarmRepository {
 
     private static class insertAlarmAsyncTask extends AsyncTask<TBL_M_ALARM, Void, Long>{
 
-        private NotesDao mAsyncTaskDab;
+        private NotesDao mAsyncTaskDao;
         private Context context;
         private TBL_M_ALARM tbl_m_alarm;
 
         insertAlarmAsyncTask(NotesDao tbl_m_alarmsDao,Context context, TBL_M_ALARM tbl_m_alarm){
-            mAsyncTaskDab = tbl_m_alarmsDao;
+            mAsyncTaskDao = tbl_m_alarmsDao;
             this.context = context;
             this.tbl_m_alarm = tbl_m_alarm;
         }
         @Override
         protected Long doInBackground(TBL_M_ALARM... tbl_m_alarms) {
-            long id = mAsyncTaskDab.addAlarm(tbl_m_alarms[0]);
+            long id = mAsyncTaskDao.addAlarm(tbl_m_alarms[0]);
             // Writes the generated row id back into the caller's object, so onPostExecute and
             // later updates or deletes use the real key.
             tbl_m_alarm.setId(id);
@@ -106,12 +106,12 @@ public class AlarmRepository {
         }
         @Override
         protected Void doInBackground(TBL_M_ALARM... tbl_m_alarms) {
-            TBL_M_ALARM note = tbl_m_alarms[0];
+            TBL_M_ALARM alarm = tbl_m_alarms[0];
             // The row is matched by id, so the alarm must already have been inserted and carry its
             // generated id.
-            mNotesDao.updateAlarm(note.getTimeSelected(), note.isIsaAlarmActive(), note.getId(),
-                    note.isMon(), note.isTues(), note.isWed(), note.isThrus(), note.isFri(),
-                    note.isSat(), note.isSun(), note.getAlarmToneUri(), note.getAlarmToneName());
+            mNotesDao.updateAlarm(alarm.getTimeSelected(), alarm.isIsaAlarmActive(), alarm.getId(),
+                    alarm.isMon(), alarm.isTues(), alarm.isWed(), alarm.isThrus(), alarm.isFri(),
+                    alarm.isSat(), alarm.isSun(), alarm.getAlarmToneUri(), alarm.getAlarmToneName());
             return null;
         }
 

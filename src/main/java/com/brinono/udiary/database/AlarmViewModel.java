@@ -20,7 +20,7 @@ public class AlarmViewModel extends AndroidViewModel {
     public AlarmViewModel(@NonNull Application application) {
         super(application);
         mAlarmRepository = new AlarmRepository(application);
-        mAllAlarm = mAlarmRepository.getGetAllAlarm();
+        mAllAlarm = mAlarmRepository.getAllAlarm();
     }
 
     public LiveData<List<TBL_M_ALARM>> getAllAlarm(){ return mAllAlarm; }

@@ -15,15 +15,15 @@ import java.util.List;
 public class NoteViewModel extends AndroidViewModel {
 
     private NotesRepository mNotesRepository;
-    private LiveData<List<TBL_M_NOTES>> mGetAllNotes;
+    private LiveData<List<TBL_M_NOTES>> mAllNotes;
 
     public NoteViewModel(@NonNull Application application) {
         super(application);
         mNotesRepository = new NotesRepository(application);
-        mGetAllNotes = mNotesRepository.getGetAllNotes();
+        mAllNotes = mNotesRepository.getAllNotes();
     }
 
-    public LiveData<List<TBL_M_NOTES>> getAllNotes(){ return mGetAllNotes; }
+    public LiveData<List<TBL_M_NOTES>> getAllNotes(){ return mAllNotes; }
     public void insertNotes( TBL_M_NOTES... tbl_m_notes){ mNotesRepository.insertNotes(tbl_m_notes); }
     public void deleteNotes(long id){
         mNotesRepository.deleteNotes(id);

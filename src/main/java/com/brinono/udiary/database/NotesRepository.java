@@ -17,20 +17,20 @@ public class NotesRepository {
 
     private NotesDao mNotesDao;
 
-    private LiveData<List<TBL_M_NOTES>> getAllNotes;
-    private LiveData<List<TBL_M_ALARM>> getAllTodo;
+    private LiveData<List<TBL_M_NOTES>> mAllNotes;
+    private LiveData<List<TBL_M_ALARM>> mAllAlarm;
 
     NotesRepository(Application application) {
 
         mNotesDao = NotesDatabase.getNotesDatabaseInstance(application).getNotesDao();
         // Each query is obtained once and the same LiveData is handed to every caller.
-        getAllNotes = mNotesDao.getAllNotes();
-        getAllTodo = mNotesDao.getAllAlarm();
+        mAllNotes = mNotesDao.getAllNotes();
+        mAllAlarm = mNotesDao.getAllAlarm();
 
     }
 
-    public LiveData<List<TBL_M_NOTES>> getGetAllNotes() {
-        return getAllNotes;
+    public LiveData<List<TBL_M_NOTES>> getAllNotes() {
+        return mAllNotes;
     }
 
     //insert notes
@@ -41,9 +41,9 @@ public class NotesRepository {
     }
 
     //delete a single note, or all notes when the id is -1
-    public void deleteNotes(Long lng){
+    public void deleteNotes(Long id){
 
-        new deleteAsyncTask(mNotesDao).execute(lng);
+        new deleteAsyncTask(mNotesDao).execute(id);
     }
 
     //deleting note in background
@@ -73,17 +73,17 @@ public class NotesRepository {
     //inserting note in background
     private static class insertAsyncTask extends AsyncTask<TBL_M_NOTES, Void, Void> {
 
-        private NotesDao mAsycTaskDao;
+        private NotesDao mAsyncTaskDao;
 
         insertAsyncTask(NotesDao notesDao) {
 
-            mAsycTaskDao = notesDao;
+            mAsyncTaskDao = notesDao;
         }
 
         @Override
         protected Void doInBackground(TBL_M_NOTES... tbl_m_notes) {
 
-            mAsycTaskDao.addMultipleNotes(tbl_m_notes);
+            mAsyncTaskDao.addMultipleNotes(tbl_m_notes);
             return null;
         }
     }
