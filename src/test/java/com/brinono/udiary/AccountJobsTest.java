@@ -69,7 +69,7 @@ public class AccountJobsTest {
         assertTrue(PreferenceManagerUtils.isLoggedInUserPassword(app(), "secret"));
         assertTrue(server().getCalls().contains("POST getUser.php"));
         assertEquals(userId, PreferenceManagerUtils.getLoggedInUserId(app()));
-        assertEquals(1, PreferenceManagerUtils.getBackRights(app()));
+        assertEquals(1, PreferenceManagerUtils.getBackUpRights(app()));
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 

@@ -93,11 +93,11 @@ public class AddAlarmActivity extends AppCompatActivity {
 
         // The device's default alarm tone is the starting selection. In edit mode the stored tone
         // replaces it, so saving without picking a tone keeps that tone.
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-        Ringtone defaultRingtone = RingtoneManager.getRingtone(this, notification);
+        Uri defaultToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        Ringtone defaultRingtone = RingtoneManager.getRingtone(this, defaultToneUri);
         String defaultRingToneName = defaultRingtone.getTitle(this);
 
-        selectedAlarmTone = new AlarmToneList(defaultRingToneName, notification.toString());
+        selectedAlarmTone = new AlarmToneList(defaultRingToneName, defaultToneUri.toString());
         toneSelectedTv.setText(defaultRingToneName);
 
         // Collects the weekday flags set by the toggles below. A new alarm is saved from this

@@ -248,8 +248,8 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
             if (noteToEdit.getImagePath() != null) {
                 path = Uri.parse(noteToEdit.getImagePath());
                 try {
-                    String _tempPath = path.getPath();
-                    String file = _tempPath.substring(_tempPath.lastIndexOf("/") + 1);
+                    String uriPath = path.getPath();
+                    String file = uriPath.substring(uriPath.lastIndexOf("/") + 1);
                     // Only the file name is kept from the stored path and rebuilt under
                     // app_imageDir, the directory that getDir("imageDir") in saveToInternalStorage
                     // creates, since getDir adds the "app_" prefix. Any failure to read or decode
@@ -324,7 +324,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Checks the title together with whichever content field the current page type shows.
      */
-    private void enableDisableLoginButton() {
+    private void enableDisableDoneButton() {
         if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
             if (checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
@@ -519,9 +519,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                                             new TimePickerDialog(AddNotesActivity.this,
                                                     new TimePickerDialog.OnTimeSetListener() {
                                                         @Override
-                                                        public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                                            alarmSelected.set(Calendar.HOUR_OF_DAY, i);
-                                                            alarmSelected.set(Calendar.MINUTE, i1);
+                                                        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                                            alarmSelected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                                            alarmSelected.set(Calendar.MINUTE, minute);
                                                             // Seconds and milliseconds are zeroed so the alarm
                                                             // fires on the chosen minute.
                                                             alarmSelected.set(Calendar.SECOND, 0);
@@ -664,9 +664,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                                 new TimePickerDialog(AddNotesActivity.this,
                                         new TimePickerDialog.OnTimeSetListener() {
                                             @Override
-                                            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                                                alarmSelected.set(Calendar.HOUR_OF_DAY, i);
-                                                alarmSelected.set(Calendar.MINUTE, i1);
+                                            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                                                alarmSelected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                                                alarmSelected.set(Calendar.MINUTE, minute);
                                                 alarmSelected.set(Calendar.SECOND, 0);
                                                 alarmSelected.set(Calendar.MILLISECOND, 0);
 
@@ -771,13 +771,13 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
      */
     private void deleteSelectedCreatedFile() {
         try {
-            String _tempPath;
+            String uriPath;
             if (noteImagePath != null) {
-                _tempPath = Uri.parse(noteImagePath).getPath();
+                uriPath = Uri.parse(noteImagePath).getPath();
             } else {
-                _tempPath = Uri.parse(noteToEdit.getImagePath()).getPath();
+                uriPath = Uri.parse(noteToEdit.getImagePath()).getPath();
             }
-            String file = _tempPath.substring(_tempPath.lastIndexOf("/") + 1);
+            String file = uriPath.substring(uriPath.lastIndexOf("/") + 1);
             String imagePath = "/data/data/" + getPackageName() + "/app_imageDir/" + file;
             File f = new File(imagePath);
             if (f.exists()) {
@@ -920,8 +920,8 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
     private void deleteSelectedFileBeforeUpdate() {
         try {
             Uri uri = Uri.parse(noteToEdit.getImagePath());
-            String _tempPath = uri.getPath();
-            String file = _tempPath.substring(_tempPath.lastIndexOf("/") + 1);
+            String uriPath = uri.getPath();
+            String file = uriPath.substring(uriPath.lastIndexOf("/") + 1);
             String imagePath = "/data/data/" + getPackageName() + "/app_imageDir/" + file;
             File f = new File(imagePath);
             if (f.exists()) {
@@ -1200,7 +1200,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            enableDisableLoginButton();
+            enableDisableDoneButton();
             if (isContent) {
                 dataTyping = charSequence.toString().trim();
             }

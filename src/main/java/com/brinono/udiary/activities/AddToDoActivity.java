@@ -102,7 +102,7 @@ public class AddToDoActivity extends AppCompatActivity implements View.OnClickLi
         return false;
     }
 
-    private void enableDisableLoginButton() {
+    private void enableDisableDoneButton() {
         // Runs on every keystroke in either field, so the button's icon and enabled state always
         // match the current text.
         if (checkForEmpty(toDoContentEt, toDoTitleEt)) {
@@ -123,7 +123,7 @@ public class AddToDoActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            enableDisableLoginButton();
+            enableDisableDoneButton();
         }
 
         @Override

@@ -117,12 +117,12 @@ public class AlarmMessageActivity extends AppCompatActivity {
                 // set again for the next day when today's week day is set; a snoozed alarm may
                 // have been deleted since
                 if (tbl_m_alarm != null)
-                    chekAndSetNewAlarm();
+                    checkAndSetNewAlarm();
             }
         }.execute();
     }
 
-    private void chekAndSetNewAlarm() {
+    private void checkAndSetNewAlarm() {
         boolean setNext24Hours = false;
 
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);

@@ -816,7 +816,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      * The done button is disabled while Utils.checkForEmpty reports empty for the title and the
      * content field now shown.
      */
-    private void enableDisableLoginButton() {
+    private void enableDisableDoneButton() {
         if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
             if (Utils.checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
@@ -947,7 +947,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            enableDisableLoginButton();
+            enableDisableDoneButton();
             if (isContent) {
                 dataTyping = charSequence.toString().trim();
             }

@@ -30,7 +30,7 @@ public class EmailLoginActivity extends AppCompatActivity {
     private ApiInterface apiInterface;
     private TextView signUp, forPassTv;
     private TextInputEditText emailTiet, passTiet;
-    private TextInputLayout passTIl;
+    private TextInputLayout passTil;
     private TextView logIn, continueToNotes;
     private TextView noEmailMsgTv;
     private LinearLayout progressContainerLL;
@@ -78,7 +78,7 @@ public class EmailLoginActivity extends AppCompatActivity {
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
         continueToNotes = findViewById(R.id.continue_to_notes);
         emailTiet = findViewById(R.id.email_tiet);
-        passTIl = findViewById(R.id.pass_til);
+        passTil = findViewById(R.id.pass_til);
         passTiet = findViewById(R.id.pass_tiet);
         logIn = findViewById(R.id.log_in);
         forPassTv = findViewById(R.id.for_pass_tv);
@@ -132,7 +132,7 @@ public class EmailLoginActivity extends AppCompatActivity {
                 if (logIn.getText().equals(getString(R.string.next))) {
                     emailTiet.setEnabled(false);
                     logIn.setText(getString(R.string.logIn));
-                    passTIl.setVisibility(View.VISIBLE);
+                    passTil.setVisibility(View.VISIBLE);
                 } else {
                     if (TextUtils.isEmpty(passTiet.getText().toString())) {
                         Toast.makeText(EmailLoginActivity.this, "Please Enter Password", Toast.LENGTH_SHORT).show();

@@ -91,11 +91,11 @@ public class RingToneListActivity extends AppCompatActivity {
      * usage so it follows the alarm volume.
      */
     private void playRingTone() {
-        Uri notification = Uri.parse(selectedAlarmToneList.getUri());
+        Uri toneUri = Uri.parse(selectedAlarmToneList.getUri());
         if (ringtone != null) {
             ringtone.stop();
         }
-        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), toneUri);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
@@ -152,11 +152,11 @@ public class RingToneListActivity extends AppCompatActivity {
         Cursor cursor = manager.getCursor();
         ArrayList<AlarmToneList> toneLists = new ArrayList<>();
         while (cursor.moveToNext()) {
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
+            String toneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String collectionUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
             String ringtoneID = cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             // Full tone uri is the collection uri followed by the row id
-            toneLists.add(new AlarmToneList(notificationTitle,notificationUri+"/"+ringtoneID));
+            toneLists.add(new AlarmToneList(toneTitle,collectionUri+"/"+ringtoneID));
         }
         return toneLists;
     }

@@ -57,8 +57,8 @@ public class ViewNoteActivity extends AppCompatActivity {
         // Every change to the notes rebuilds the adapter and scrolls back to positionToView.
         mNoteViewModel.getAllNotes().observe(this, new Observer<List<TBL_M_NOTES>>() {
             @Override
-            public void onChanged(@Nullable List<TBL_M_NOTES> Notes) {
-                mNotesList = Notes;
+            public void onChanged(@Nullable List<TBL_M_NOTES> notes) {
+                mNotesList = notes;
                 setNotesAdaptor();
             }
         });
@@ -69,12 +69,12 @@ public class ViewNoteActivity extends AppCompatActivity {
         editNotesAdaptor = new EditNotesAdaptor(this, mNotesList,
                 new EditNotesAdaptor.EditNoteInterface() {
                     @Override
-                    public void callback(int requestCode, TBL_M_NOTES tbl_m_notes, int position) {
-                        if (requestCode == EDIT_NOTE) {
+                    public void callback(int action, TBL_M_NOTES tbl_m_notes, int position) {
+                        if (action == EDIT_NOTE) {
                             Intent intent = new Intent(ViewNoteActivity.this, CreateNotesActivity.class);
                             intent.putExtra(NOTE_EDIT, tbl_m_notes);
                             ViewNoteActivity.this.startActivity(intent);
-                        } else if (requestCode == DELETE_NOTE) {
+                        } else if (action == DELETE_NOTE) {
                             mNoteViewModel.deleteNotes(tbl_m_notes.getId());
                             // The row is removed from the local list at once, and the adapter is
                             // told of the removal at the same position further down.

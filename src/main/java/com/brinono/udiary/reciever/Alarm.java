@@ -41,15 +41,15 @@ public class Alarm extends BroadcastReceiver {
 
     private void deliverNotification(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Intent intentMainActivity = null;
+        Intent screenIntent = null;
         if (bundle.containsKey("note_alarm")) {
-            intentMainActivity = new Intent(context, AlarmMessageActivity.class);
+            screenIntent = new Intent(context, AlarmMessageActivity.class);
             long noteId = bundle.getLong("note_alarm");
         } else if (bundle.containsKey("reminder_title")) {
-            intentMainActivity = new Intent(context, NoteReminderActivity.class);
+            screenIntent = new Intent(context, NoteReminderActivity.class);
             Log.e("AlucarD 1 ", bundle.getString("reminder_text") + "\n" + bundle.getString("reminder_title"));
         }
-        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intentMainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, screenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PRIMARY_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_vector_notification_icon)
                 .setContentTitle(context.getString(R.string.notification_title))
@@ -60,8 +60,8 @@ public class Alarm extends BroadcastReceiver {
                 .setDefaults(NotificationCompat.DEFAULT_ALL);
 
         mNotificationManager.notify(NOTIFICATION_ID, builder.build());
-        intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentMainActivity.putExtras(bundle);
-        context.startActivity(intentMainActivity);
+        screenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        screenIntent.putExtras(bundle);
+        context.startActivity(screenIntent);
     }
 }

@@ -37,7 +37,7 @@ public class FontListBottomFragment extends BottomSheetDialogFragment {
     private int settedFontId;
 
     public interface FontPathSelectionCallback{
-        void callback(int position, FontFamily fontPath);
+        void callback(int position, FontFamily fontFamily);
     }
 
     public static FontListBottomFragment newInstance(int font, final FontPathSelectionCallback fontPathSelectionCallback) {
@@ -83,18 +83,18 @@ public class FontListBottomFragment extends BottomSheetDialogFragment {
         }
         fontSelectionAdaptor = new FontSelectionAdaptor(getActivity(), fontFamilyList, new FontSelectionAdaptor.FontSelectedCallback() {
             @Override
-            public void callBack(FontFamily fontPath, int position) {
-                if (fontPath != null) {
+            public void callBack(FontFamily fontFamily, int position) {
+                if (fontFamily != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Typeface typeface = getActivity().getResources().getFont(fontPath.getFontIds());
+                        Typeface typeface = getActivity().getResources().getFont(fontFamily.getFontIds());
                         selectedFontTv.setTypeface(typeface);
                     } else {
-                        Typeface typeface = ResourcesCompat.getFont(getActivity(), fontPath.getFontIds());
+                        Typeface typeface = ResourcesCompat.getFont(getActivity(), fontFamily.getFontIds());
                         selectedFontTv.setTypeface(typeface);
                     }
                     positionSelected = position;
-                    if (positionSelected != -1 && fontPath != null){
-                        fontSelected = fontPath;
+                    if (positionSelected != -1 && fontFamily != null){
+                        fontSelected = fontFamily;
                     }
                 } else {
                     fontSelected = null;

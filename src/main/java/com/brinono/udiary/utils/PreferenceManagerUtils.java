@@ -75,7 +75,7 @@ public class PreferenceManagerUtils {
         return sharedPreferences.getInt(USER_ID, -1);
     }
 
-    public static int getBackRights(Context context){
+    public static int getBackUpRights(Context context){
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPreferences.getInt(USER_BACK, -1);
     }

@@ -90,10 +90,10 @@ public class AddAlarmActivity extends AppCompatActivity {
         sun = findViewById(R.id.sun);
         // A new alarm uses the system default alarm tone, and an edited one its stored tone, until
         // another is picked from the list.
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-        Ringtone r = RingtoneManager.getRingtone(this, notification);
+        Uri defaultToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        Ringtone r = RingtoneManager.getRingtone(this, defaultToneUri);
         String defaultToneName = r.getTitle(this);
-        selectedAlarmTone = new AlarmToneList(defaultToneName, notification.toString());
+        selectedAlarmTone = new AlarmToneList(defaultToneName, defaultToneUri.toString());
         toneSelectedTv.setText(defaultToneName);
         // Holds the weekday flags in both modes. When editing, its flags are copied into editAlarm
         // on save.
@@ -357,8 +357,8 @@ public class AddAlarmActivity extends AppCompatActivity {
         selectedAlarmTime = selectedAlarmTime < System.currentTimeMillis() ? selectedAlarmTime + ADD24Hrs : selectedAlarmTime;
         tbl_m_alarm.setTimeSelected(selectedAlarmTime);
         // getStoredCount counts up on each call, so each new alarm gets its own request code.
-        int oldRequestCode = PreferenceManagerUtils.getStoredCount(this);
-        tbl_m_alarm.setRequestCode(oldRequestCode);
+        int requestCode = PreferenceManagerUtils.getStoredCount(this);
+        tbl_m_alarm.setRequestCode(requestCode);
         if (isForUpdate) {
             deleteAlarm(false, tbl_m_alarm);
         } else {

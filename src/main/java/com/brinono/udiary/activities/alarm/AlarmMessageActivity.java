@@ -143,7 +143,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
                   super.onPostExecute(aVoid);
                   // A snoozed alarm may have been deleted since it was set.
                   if (tbl_m_alarm != null) {
-                      chekAndSetNewAlarm();
+                      checkAndSetNewAlarm();
                   }
               }
           }.execute();
@@ -152,7 +152,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
     /**
      * Re-arms a repeating alarm for the next day when today's weekday flag is set.
      */
-    private void chekAndSetNewAlarm() {
+    private void checkAndSetNewAlarm() {
         boolean canSetAlarm = false;
         Calendar calendar = Calendar.getInstance();
         // getWhichDay returns -1 for an unknown day. That value matches no case and leaves
@@ -268,7 +268,7 @@ public class AlarmMessageActivity extends AppCompatActivity {
         finish();
     }
 
-    // Maps a Calendar day of week to the day number checked in chekAndSetNewAlarm.
+    // Maps a Calendar day of week to the day number checked in checkAndSetNewAlarm.
     private int getWhichDay(int dayOfWeek) {
         switch (dayOfWeek) {
             case Calendar.MONDAY:

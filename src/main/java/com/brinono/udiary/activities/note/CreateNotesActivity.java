@@ -815,7 +815,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // The done button state is refreshed on every change, for the title and both content
             // fields.
-            enableDisableLoginButton();
+            enableDisableDoneButton();
             if (isContent)
                 dataTyping = charSequence.toString().trim();
         }
@@ -826,7 +826,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void enableDisableLoginButton() {
+    private void enableDisableDoneButton() {
         // Only the content field that is visible for the current page type is checked, together
         // with the title.
         if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {

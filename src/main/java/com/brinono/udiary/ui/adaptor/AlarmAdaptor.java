@@ -74,8 +74,8 @@ public class AlarmAdaptor extends RecyclerView.Adapter<AlarmAdaptor.ViewHolder> 
         long dateCreate = mAlarm.getTimeSelected();
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dateCreate);
-        String timeInStringFromat = timeDateFormat.format(calendar.getTime());
-        String[] timeStringSplit = timeInStringFromat.split(" ");
+        String timeInStringFormat = timeDateFormat.format(calendar.getTime());
+        String[] timeStringSplit = timeInStringFormat.split(" ");
 
         viewHolder.mAlarmTimeTv.setText(timeStringSplit[0]);
         viewHolder.mAlarmAmPmTimeTv.setText(timeStringSplit[1]);

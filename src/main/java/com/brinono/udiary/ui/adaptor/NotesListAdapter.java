@@ -105,17 +105,17 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         TBL_M_NOTES notes = notesList.get(position);
-        long noteTIming = notes.getNoteTiming();
+        long noteTiming = notes.getNoteTiming();
         long now = System.currentTimeMillis();
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(noteTIming);
+        calendar.setTimeInMillis(noteTiming);
 
         String timing = "";
         // This is a rolling 24-hour window, not the calendar day. A note from 22:00 yesterday
         // viewed at 09:00 today shows its weekday and time, e.g. "Monday 10:00 PM". Older notes
         // get the full date.
-        if (now - noteTIming < DAY_MILLIS) {
+        if (now - noteTiming < DAY_MILLIS) {
             timing = dayDateFormat.format(calendar.getTime()) + " " + timeDateFormat.format(calendar.getTime());
         } else {
             timing = dateFormat.format(calendar.getTime());
@@ -128,9 +128,9 @@ public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.View
                 String path = uri.getPath();
                 // Only the last path segment of the stored URI is kept, and the file of that name
                 // is read from the app's app_imageDir.
-                String createdFile_path = path.substring(path.lastIndexOf("/") + 1);
-                String FILENAME = "/data/data/" + mContext.getPackageName() + "/app_imageDir/" + createdFile_path;
-                FileInputStream fis = new FileInputStream(FILENAME);
+                String fileName = path.substring(path.lastIndexOf("/") + 1);
+                String filePath = "/data/data/" + mContext.getPackageName() + "/app_imageDir/" + fileName;
+                FileInputStream fis = new FileInputStream(filePath);
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 fis.close();
                 holder.noteImageIv.setImageBitmap(bitmap);

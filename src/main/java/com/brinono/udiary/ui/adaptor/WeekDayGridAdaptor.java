@@ -18,7 +18,7 @@ import java.util.List;
  * Grid of week days that toggle on tap. The selected state lives on each WeekDay object, so it
  * survives view reuse.
  */
-public class WeekDAyGridAdaptor extends ArrayAdapter<WeekDay> {
+public class WeekDayGridAdaptor extends ArrayAdapter<WeekDay> {
 
 
     public interface WeekSelectCallback {
@@ -30,7 +30,7 @@ public class WeekDAyGridAdaptor extends ArrayAdapter<WeekDay> {
     private WeekSelectCallback weekSelect;
 
 
-    public WeekDAyGridAdaptor(@NonNull Context context,
+    public WeekDayGridAdaptor(@NonNull Context context,
                               List<WeekDay> weekDayList, WeekSelectCallback weekSelect) {
         // The base adapter is given no items; getView and getCount work from weekDayList instead.
         super(context, R.layout.item_grid_notes);

@@ -327,10 +327,10 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                 Uri uri = Uri.parse(notesImageToDelete.get(idToRemove));
                 try {
                     String path = uri.getPath();
-                    String graphFilePathServer = "/data/data/" + getActivity().getPackageName()
+                    String imageFilePath = "/data/data/" + getActivity().getPackageName()
                             + "/app_imageDir/" + path.substring(path.lastIndexOf("/") + 1);
 
-                    File file = new File(graphFilePathServer);
+                    File file = new File(imageFilePath);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -353,10 +353,10 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
         if (notesListAdapter == null) {
             notesListAdapter = new NotesListAdapter(getActivity(), mNotesList, new NotesListAdapter.NoteCallback() {
                 @Override
-                public void callback(int noteId) {
+                public void callback(int position) {
                     Intent mViewNoteIntent = new Intent(getActivity(), ViewNoteActivity.class);
                     Bundle sBundle = new Bundle();
-                    sBundle.putInt("note_to_view", noteId);
+                    sBundle.putInt("note_to_view", position);
                     mViewNoteIntent.putExtras(sBundle);
                     startActivity(mViewNoteIntent);
                 }
@@ -444,7 +444,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                 Toast.makeText(getActivity(), "No data for Back-Up", Toast.LENGTH_SHORT).show();
                 return;
             }
-            switch (PreferenceManagerUtils.getBackRights(getActivity())) {
+            switch (PreferenceManagerUtils.getBackUpRights(getActivity())) {
                 // all notes in a single request
                 case 1:
                     takeBackUpFromJsonArray();
