@@ -574,8 +574,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                     showDateTimePicker(new ChangeDateTimeCallback() {
                         @Override
                         public void callback() {
-                            String _tempDate = dateFormat.format(alarmSelected.getTime());
-                            reminderTimeSelectedTv.setText(_tempDate);
+                            reminderTimeSelectedTv.setText(dateFormat.format(alarmSelected.getTime()));
                         }
                     });
                 }

@@ -110,7 +110,7 @@ public class RingToneListActivity extends AppCompatActivity {
     }
 
     private void getTones() {
-        AsyncTask<Void, Void, ArrayList<AlarmToneList>> voidArrayListAsyncTask = new AsyncTask<Void, Void, ArrayList<AlarmToneList>>() {
+        new AsyncTask<Void, Void, ArrayList<AlarmToneList>>() {
             @Override
             protected ArrayList<AlarmToneList> doInBackground(Void... voids) {
                 return getAlarmTones();
@@ -138,8 +138,7 @@ public class RingToneListActivity extends AppCompatActivity {
             }
 
 
-        };
-        voidArrayListAsyncTask.execute();
+        }.execute();
     }
 
 

@@ -168,11 +168,9 @@ public class AlarmRepository {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            long S_time = tbl_m_alarm.getTimeSelected();
-
             // Example: for a time of 08:00 today with now at 09:00, the alarm fires at 08:00
             // tomorrow. A time days old moves on by as many days as it takes.
-            long notifyTime = S_time;
+            long notifyTime = tbl_m_alarm.getTimeSelected();
 
             //If alarm set for previous time, add 24 hours until it lies ahead
             while(notifyTime < System.currentTimeMillis()){

@@ -44,7 +44,6 @@ public class Alarm extends BroadcastReceiver {
         Intent screenIntent = null;
         if (bundle.containsKey("note_alarm")) {
             screenIntent = new Intent(context, AlarmMessageActivity.class);
-            long noteId = bundle.getLong("note_alarm");
         } else if (bundle.containsKey("reminder_title")) {
             screenIntent = new Intent(context, NoteReminderActivity.class);
             Log.e("AlucarD 1 ", bundle.getString("reminder_text") + "\n" + bundle.getString("reminder_title"));

@@ -311,11 +311,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      */
     private void setNoteReminder() {
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        int uniqueNotificationId = 0;
         // request code comes from the stored reminder count
-        int count = PreferenceManagerUtils.getNoteReminderCount(this);
-        uniqueNotificationId = uniqueNotificationId + count;
-        reminderRequestCode = uniqueNotificationId;
+        reminderRequestCode = PreferenceManagerUtils.getNoteReminderCount(this);
         Intent myIntent = new Intent(CreateNotesActivity.this, Alarm.class);
         Bundle extras = new Bundle();
         // An empty reminder text is left out of the extras. The title is always sent.
@@ -324,7 +321,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         }
         extras.putString(REMINDER_TITLE, Utils.getFormattedString(notesTitleEt));
         myIntent.putExtras(extras);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(CreateNotesActivity.this, uniqueNotificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(CreateNotesActivity.this, reminderRequestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Seconds and milliseconds are cleared so the alarm fires at the start of the chosen
         // minute.
         alarmSelected.set(Calendar.SECOND, 0);

@@ -320,7 +320,6 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
      */
     private void deleteSelectedNotes() {
         for (Map.Entry<Integer, Long> mNotesSelectedList : noteSelectedToDeleteList.entrySet()) {
-            int positionToRemove = mNotesSelectedList.getKey();
             long idToRemove = mNotesSelectedList.getValue();
             // delete the note's image file from the app's image directory
             if (notesImageToDelete.containsKey(idToRemove)) {
@@ -425,7 +424,6 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
         showAll(false);
         for (Map.Entry<Integer, Long> mNotesSelectedList : noteSelectedToDeleteList.entrySet()) {
             int positionToRemove = mNotesSelectedList.getKey();
-            long idToRemove = mNotesSelectedList.getValue();
             mNotesList.get(positionToRemove).setIsItemSelected(false);
             notesListAdapter.notifyItemChanged(positionToRemove);
         }
@@ -592,14 +590,12 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
                 // The progress overlay is hidden and the screen given back for any HTTP response.
                 progressContainer.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    if (response.isSuccessful()) {
-                        JsonObject mResponseObj = response.body();
-                        String msg = mResponseObj.get("msg").getAsString();
-                        if (msg.equalsIgnoreCase("success")) {
-                            Toast.makeText(getActivity(), "Backup Successfully", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(getActivity(), "Back up Done", Toast.LENGTH_SHORT).show();
-                        }
+                    JsonObject mResponseObj = response.body();
+                    String msg = mResponseObj.get("msg").getAsString();
+                    if (msg.equalsIgnoreCase("success")) {
+                        Toast.makeText(getActivity(), "Backup Successfully", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), "Back up Done", Toast.LENGTH_SHORT).show();
                     }
                 }
                 showAll(true);

@@ -35,10 +35,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // getItem is called to instantiate the fragment for the given page.
-        int FRAGMENT_TYPE ;
-        // Any position other than 1 yields the notes page.
-        FRAGMENT_TYPE = (position == 1) ? ALARM : NOTES ;
-        return PlaceholderFragment.newInstance(FRAGMENT_TYPE);
+        // Any position other than ALARM's yields the notes page.
+        return PlaceholderFragment.newInstance(position == ALARM ? ALARM : NOTES);
     }
 
     @Nullable
