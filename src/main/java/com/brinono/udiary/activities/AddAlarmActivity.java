@@ -43,9 +43,9 @@ public class AddAlarmActivity extends AppCompatActivity {
     public static final String RING_TONE = "ring_tone";
     private static final int RING_TONE_REQUEST = 2;
     /**
-     * One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
+     * One day in milliseconds.
      */
-    public static final long ADD24Hrs = 86400000;
+    public static final long ADD24Hrs = AlarmManager.INTERVAL_DAY;
     public static final String RING_TONE_SELECTED = "r_selected";
     public static final String NOTE_ALARM_TONE_URI = "note_alarm_uri";
 

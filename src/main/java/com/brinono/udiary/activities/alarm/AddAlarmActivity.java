@@ -62,9 +62,9 @@ public class AddAlarmActivity extends AppCompatActivity {
     public static final String NOTE_ALARM_TONE_URI = "note_alarm_uri";
     public static final String NOTE_ALARM = "note_alarm";
     /**
-     * 24 × 60 × 60 × 1000 = 86,400,000 ms.
+     * One day in milliseconds.
      */
-    public static final long ADD24Hrs = 24 * 60 * 60 * 1000L;
+    public static final long ADD24Hrs = AlarmManager.INTERVAL_DAY;
 
 
     @Override

@@ -1,5 +1,6 @@
 package com.brinono.udiary.ui.adaptor;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,9 +32,9 @@ import java.util.List;
  */
 public class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapter.ViewHolder> {
     /**
-     * 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
+     * One day in milliseconds.
      */
-    private static final long DAY_MILLIS = 86400000L;
+    private static final long DAY_MILLIS = AlarmManager.INTERVAL_DAY;
 
     private Context mContext;
     private List<TBL_M_NOTES> notesList;
