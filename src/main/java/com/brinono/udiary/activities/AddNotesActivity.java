@@ -83,7 +83,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
 
     private ImageView doneImage, backImage, cameraImage, galleryImageIv, deleteImage, fontChangeIv;
     private TextView clearImageTv, setReminderTagTv;
-    private ImageView remainderImage;
+    private ImageView reminderImage;
     private ImageView changeInputIv, notesImageIv;
     private EditText notesContentEt, notesTitleEt;
     private LinearLayout imageContainerLL;
@@ -94,7 +94,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
      * notesLiningContentEt.
      * The value is stored as the note's page type.
      */
-    private int INPUT_FIELD_SELECTED;
+    private int inputFieldSelected;
     private boolean isUpdate;
     private TBL_M_NOTES noteToEdit;
     /**
@@ -186,14 +186,14 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_message);
 
-        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
         isReminderCanUpdate = false;
         createCountDownTimer();
 
         dbDao = NotesDatabase.getNotesDatabaseInstance(this).getNotesDao();
 
         backImage = findViewById(R.id.close_add_alarm);
-        remainderImage = findViewById(R.id.pin);
+        reminderImage = findViewById(R.id.pin);
         doneImage = findViewById(R.id.disableHome);
         // Stays disabled until the title and the visible content field both have text.
         doneImage.setEnabled(false);
@@ -211,7 +211,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
         setReminderTagTv = findViewById(R.id.search_plate);
 
         backImage.setOnClickListener(this);
-        remainderImage.setOnClickListener(this);
+        reminderImage.setOnClickListener(this);
         doneImage.setOnClickListener(this);
         changeInputIv.setOnClickListener(this);
         cameraImage.setOnClickListener(this);
@@ -268,9 +268,9 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             // Any stored page type other than BLANK_INPUT shows the lined field.
-            INPUT_FIELD_SELECTED = noteToEdit.getPageType();
+            inputFieldSelected = noteToEdit.getPageType();
 
-            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
+            if (inputFieldSelected == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
@@ -325,7 +325,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
      * Checks the title together with whichever content field the current page type shows.
      */
     private void enableDisableDoneButton() {
-        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
+        if (inputFieldSelected == TBL_M_NOTES.LINING_INPUT) {
             if (checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
                 doneImage.setEnabled(false);
@@ -388,14 +388,14 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
             // fires that field's watcher, which writes the same trimmed text back into dataTyping.
             case R.id.change_alarm_time: {
 
-                switch (INPUT_FIELD_SELECTED) {
+                switch (inputFieldSelected) {
                     case TBL_M_NOTES.BLANK_INPUT: {
                         notesLiningContentEt.setVisibility(View.VISIBLE);
                         notesLiningContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
                         notesContentEt.setVisibility(View.GONE);
 
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.LINING_INPUT;
                         break;
                     }
                     case TBL_M_NOTES.LINING_INPUT: {
@@ -405,7 +405,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
                         notesLiningContentEt.setVisibility(View.GONE);
 
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
 
 
                         break;
@@ -825,7 +825,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                         // Reset so that a note saved without reminder text stores -1.
                         // setNoteReminder overwrites it when a reminder is set.
                         reminderRequestCode = -1;
-                        if (remainderImage != null && !TextUtils.isEmpty(reminderText)) {
+                        if (reminderImage != null && !TextUtils.isEmpty(reminderText)) {
                             setNoteReminder();
                             Log.e("UDiary", "Reminder Set");
                         } else {
@@ -837,7 +837,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                         notes.setContent(dataTyping);
                         notes.setTitle(getFormattedString(notesTitleEt));
                         notes.setNoteTiming(System.currentTimeMillis());
-                        notes.setPageType(INPUT_FIELD_SELECTED);
+                        notes.setPageType(inputFieldSelected);
                         notes.setFontIdSelected(settedFontId);
 
                         notes.setReminderContent(reminderText);
@@ -973,7 +973,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
                         noteImagePath = noteToEdit.getImagePath();
                     }
                 }
-                dbDao.updateNote(noteImagePath, getFormattedString(notesTitleEt), dataTyping, INPUT_FIELD_SELECTED,
+                dbDao.updateNote(noteImagePath, getFormattedString(notesTitleEt), dataTyping, inputFieldSelected,
                         System.currentTimeMillis(), addedNoteId, settedFontId, reminderText, triggerTiming, reminderRequestCode);
                 return null;
             }

@@ -83,14 +83,14 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
 
 
     private String mTempPhotoPath;
-    private ImageView backImage, remainderImage, doneImage, notesImageIv, cameraImage, galleryImageIv, fontChangeIv,
+    private ImageView backImage, reminderImage, doneImage, notesImageIv, cameraImage, galleryImageIv, fontChangeIv,
             changeInputIv, deleteImage;
     private EditText notesTitleEt;
     private EditText notesContentEt;
     private LinedEditText notesLiningContentEt;
     private String noteImagePath;
     // BLANK_INPUT: plain content input, LINING_INPUT: lined content input
-    private int INPUT_FIELD_SELECTED;
+    private int inputFieldSelected;
     private NotesDao dbDao;
     private String dataTyping;
     private boolean isUpdate = false;
@@ -272,7 +272,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     noteImagePath = noteToEdit.getImagePath();
                 }
                 dbDao.updateNote(noteImagePath, Utils.getFormattedString(notesTitleEt), dataTyping,
-                        INPUT_FIELD_SELECTED, System.currentTimeMillis(), noteToEdit.getId(),
+                        inputFieldSelected, System.currentTimeMillis(), noteToEdit.getId(),
                         settedFontId, reminderText, alarmTime, reminderRequestCode);
                 return null;
             }
@@ -295,7 +295,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         noteToSave.setContent(dataTyping);
         noteToSave.setTitle(Utils.getFormattedString(notesTitleEt));
         noteToSave.setNoteTiming(System.currentTimeMillis());
-        noteToSave.setPageType(INPUT_FIELD_SELECTED);
+        noteToSave.setPageType(inputFieldSelected);
         noteToSave.setFontIdSelected(settedFontId);
         noteToSave.setReminderContent(reminderText);
         noteToSave.setReminderRequestCode(reminderRequestCode);
@@ -360,12 +360,12 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_login);
         // Default is the plain input; edit mode overwrites it with the stored page type.
-        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
         createCountDownTimer();
 
         dbDao = NotesDatabase.getNotesDatabaseInstance(this).getNotesDao();
         backImage = findViewById(R.id.close_add_alarm);
-        remainderImage = findViewById(R.id.pin);
+        reminderImage = findViewById(R.id.pin);
         doneImage = findViewById(R.id.disableHome);
         changeInputIv = findViewById(R.id.change_alarm_time);
         galleryImageIv = findViewById(R.id.for_pass_tv);
@@ -380,7 +380,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         imageContainerLL = findViewById(R.id.icon_group);
         setReminderTagTv = findViewById(R.id.search_plate);
         backImage.setOnClickListener(this);
-        remainderImage.setOnClickListener(this);
+        reminderImage.setOnClickListener(this);
         doneImage.setOnClickListener(this);
         changeInputIv.setOnClickListener(this);
         cameraImage.setOnClickListener(this);
@@ -403,10 +403,10 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             notesLiningContentEt.setText(noteToEdit.getContent());
             reminderText = noteToEdit.getReminderContent();
             reminderRequestCode = noteToEdit.getReminderRequestCode();
-            INPUT_FIELD_SELECTED = noteToEdit.getPageType();
+            inputFieldSelected = noteToEdit.getPageType();
 
 
-            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
+            if (inputFieldSelected == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
@@ -512,7 +512,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             case R.id.change_alarm_time: {
                 // Toggling copies the trimmed dataTyping into the field being shown. Its setText
                 // fires the watcher again, which refreshes dataTyping and the done button.
-                switch (this.INPUT_FIELD_SELECTED) {
+                switch (this.inputFieldSelected) {
 
                     case TBL_M_NOTES.BLANK_INPUT: {
                         notesLiningContentEt.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
 
                         notesContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.LINING_INPUT;
                         break;
                     }
                     case TBL_M_NOTES.LINING_INPUT: {
@@ -529,7 +529,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_home));
 
                         notesLiningContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
                         break;
                     }
                 }
@@ -817,7 +817,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      * content field now shown.
      */
     private void enableDisableDoneButton() {
-        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
+        if (inputFieldSelected == TBL_M_NOTES.LINING_INPUT) {
             if (Utils.checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vector_share));
                 doneImage.setEnabled(false);

@@ -67,7 +67,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private static final String FILE_PROVIDER_AUTHORITY = "com.example.fileprovider";
     public static final String REMINDER_TITLE = "reminder_title";
     public static final String REMINDER_TEXT = "reminder_text";
-    private ImageView backImage, remainderImage, doneImage, galleryImageIv, cameraImage, deleteImage, fontChangeIv;
+    private ImageView backImage, reminderImage, doneImage, galleryImageIv, cameraImage, deleteImage, fontChangeIv;
     private EditText notesTitleEt, notesContentEt;
     private LinedEditText notesLiningContentEt;
     /**
@@ -75,7 +75,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
      * lined one. The
      * same value is saved as the note's page type and restored from it when editing.
      */
-    private int INPUT_FIELD_SELECTED;
+    private int inputFieldSelected;
     private ImageView changeInputIv, notesImageIv;
     private TextView clearImageTv, setReminderTagTv;
     private String dataTyping;
@@ -253,7 +253,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                     noteImagePath = noteToEdit.getImagePath();
                 }
                 // update the note with the current image path
-                dbDao.updateNote(noteImagePath, Utils.getFormattedString(notesTitleEt), dataTyping, INPUT_FIELD_SELECTED, System.currentTimeMillis(), noteToEdit.getId(), settedFontId, reminderText, reminderTiming, reminderRequestCode);
+                dbDao.updateNote(noteImagePath, Utils.getFormattedString(notesTitleEt), dataTyping, inputFieldSelected, System.currentTimeMillis(), noteToEdit.getId(), settedFontId, reminderText, reminderTiming, reminderRequestCode);
                 return null;
             }
 
@@ -272,7 +272,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         note.setContent(dataTyping);
         note.setTitle(Utils.getFormattedString(notesTitleEt));
         note.setNoteTiming(System.currentTimeMillis());
-        note.setPageType(INPUT_FIELD_SELECTED);
+        note.setPageType(inputFieldSelected);
         note.setFontIdSelected(settedFontId);
         note.setReminderContent(reminderText);
         note.setReminderRequestCode(reminderRequestCode);
@@ -337,12 +337,12 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_notes);
         // A new note starts on the plain page type.
-        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
         createCountDownTimer();
         NotesDatabase database = NotesDatabase.getNotesDatabaseInstance(CreateNotesActivity.this);
         dbDao = database.getNotesDao();
         backImage = findViewById(R.id.close_add_note);
-        remainderImage = findViewById(R.id.remainder_iv);
+        reminderImage = findViewById(R.id.remainder_iv);
         doneImage = findViewById(R.id.done_iv);
         changeInputIv = findViewById(R.id.change_input_iv);
         galleryImageIv = findViewById(R.id.gallery_iv);
@@ -360,7 +360,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
         setReminderTagTv = findViewById(R.id.set_reminder_tag);
 
         backImage.setOnClickListener(this);
-        remainderImage.setOnClickListener(this);
+        reminderImage.setOnClickListener(this);
         doneImage.setOnClickListener(this);
         changeInputIv.setOnClickListener(this);
         cameraImage.setOnClickListener(this);
@@ -384,8 +384,8 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
             notesLiningContentEt.setText(noteToEdit.getContent());
             reminderText = noteToEdit.getReminderContent();
             reminderRequestCode = noteToEdit.getReminderRequestCode();
-            INPUT_FIELD_SELECTED = noteToEdit.getPageType();
-            if (INPUT_FIELD_SELECTED == TBL_M_NOTES.BLANK_INPUT) {
+            inputFieldSelected = noteToEdit.getPageType();
+            if (inputFieldSelected == TBL_M_NOTES.BLANK_INPUT) {
                 notesContentEt.setVisibility(View.VISIBLE);
                 notesLiningContentEt.setVisibility(View.GONE);
                 changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_lining_input));
@@ -498,7 +498,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.change_input_iv:
-                switch (INPUT_FIELD_SELECTED) {
+                switch (inputFieldSelected) {
                     case TBL_M_NOTES.BLANK_INPUT:
                         notesLiningContentEt.setVisibility(View.VISIBLE);
                         // dataTyping holds the trimmed text of the content field that was just
@@ -507,14 +507,14 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
                         notesLiningContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_blank_input));
                         notesContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.LINING_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.LINING_INPUT;
                         break;
                     case TBL_M_NOTES.LINING_INPUT:
                         notesContentEt.setVisibility(View.VISIBLE);
                         notesContentEt.setText(dataTyping);
                         changeInputIv.setImageDrawable(getDrawable(R.drawable.ic_vector_lining_input));
                         notesLiningContentEt.setVisibility(View.GONE);
-                        INPUT_FIELD_SELECTED = TBL_M_NOTES.BLANK_INPUT;
+                        inputFieldSelected = TBL_M_NOTES.BLANK_INPUT;
                         break;
                 }
                 break;
@@ -826,7 +826,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private void enableDisableDoneButton() {
         // Only the content field that is visible for the current page type is checked, together
         // with the title.
-        if (INPUT_FIELD_SELECTED == TBL_M_NOTES.LINING_INPUT) {
+        if (inputFieldSelected == TBL_M_NOTES.LINING_INPUT) {
             if (Utils.checkForEmpty(notesLiningContentEt, notesTitleEt)) {
                 doneImage.setImageDrawable(getDrawable(R.drawable.ic_vectore_done_disable));
                 doneImage.setEnabled(false);

@@ -55,7 +55,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * One fragment class serves both pager pages. FRAGMENT_TYPE picks the layout, the listeners and
+ * One fragment class serves both pager pages. fragmentType picks the layout, the listeners and
  * the data observed. Only the notes page registers itself with MainActivity for selection and
  * backup callbacks.
  */
@@ -68,7 +68,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
      * Holds SectionsPagerAdapter.NOTES or ALARM, set through newInstance and its arguments. Any
      * other value matches no switch case, so onCreateView returns null and no setup runs.
      */
-    private int FRAGMENT_TYPE;
+    private int fragmentType;
     // variables for handling Notes Type
     private FloatingActionButton notesFab, noteDeleteFab;
     private RecyclerView notesListRv;
@@ -119,7 +119,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
      */
     public static PlaceholderFragment newInstance(int index) {
         PlaceholderFragment fragment = new PlaceholderFragment();
-        fragment.FRAGMENT_TYPE = index;
+        fragment.fragmentType = index;
         Bundle arguments = new Bundle();
         arguments.putInt(ARG_FRAGMENT_TYPE, index);
         fragment.setArguments(arguments);
@@ -129,7 +129,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FRAGMENT_TYPE = getArguments().getInt(ARG_FRAGMENT_TYPE);
+        fragmentType = getArguments().getInt(ARG_FRAGMENT_TYPE);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
             @NonNull LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = null;
-        switch (FRAGMENT_TYPE) {
+        switch (fragmentType) {
             case SectionsPagerAdapter.NOTES:
                 rootView = inflater.inflate(R.layout.fragment_notes, container, false);
                 notesFab = rootView.findViewById(R.id.fab);
@@ -171,7 +171,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        switch (FRAGMENT_TYPE) {
+        switch (fragmentType) {
             case SectionsPagerAdapter.NOTES:
                 notesFab.hide();
                 break;
@@ -184,7 +184,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     @Override
     public void onDetach() {
         super.onDetach();
-        switch (FRAGMENT_TYPE) {
+        switch (fragmentType) {
             case SectionsPagerAdapter.NOTES:
                 notesFab.hide();
                 break;
@@ -197,7 +197,7 @@ public class PlaceholderFragment extends Fragment implements MainActivity.NoteSe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        switch (FRAGMENT_TYPE) {
+        switch (fragmentType) {
             case SectionsPagerAdapter.NOTES:
                 notesFragment();
                 break;
