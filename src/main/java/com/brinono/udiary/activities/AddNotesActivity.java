@@ -91,8 +91,7 @@ public class AddNotesActivity extends AppCompatActivity implements View.OnClickL
     private String dataTyping;
     /**
      * BLANK_INPUT shows the plain field notesContentEt and LINING_INPUT shows the lined field
-     * notesLiningContentEt.
-     * The value is stored as the note's page type.
+     * notesLiningContentEt. The value is stored as the note's page type.
      */
     private int inputFieldSelected;
     private boolean isUpdate;

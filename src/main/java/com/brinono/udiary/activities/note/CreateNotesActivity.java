@@ -72,8 +72,7 @@ public class CreateNotesActivity extends AppCompatActivity implements View.OnCli
     private LinedEditText notesLiningContentEt;
     /**
      * Page type of the note body: BLANK_INPUT shows the plain content field, LINING_INPUT shows the
-     * lined one. The
-     * same value is saved as the note's page type and restored from it when editing.
+     * lined one. The same value is saved as the note's page type and restored from it when editing.
      */
     private int inputFieldSelected;
     private ImageView changeInputIv, notesImageIv;
